@@ -1,0 +1,6 @@
+package app.capture.camera
+
+enum class CameraBackend {
+    PLATFORM_CAMERA,
+    AR_CAMERA,
+}

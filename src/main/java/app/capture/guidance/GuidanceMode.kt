@@ -1,0 +1,10 @@
+package app.capture.guidance
+
+/**
+ * Constants in declaration order; each ordinal follows that order.
+ */
+enum class GuidanceMode {
+    DISABLED,
+    LITE,
+    FULL
+}

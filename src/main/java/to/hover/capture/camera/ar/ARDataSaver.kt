@@ -1,0 +1,15 @@
+package to.hover.capture.camera.ar
+
+import app.capture.guidance.GuidanceMode
+import java.io.File
+
+/**
+ * saveImage runs per capture. saveWorldMap runs in stopCapture, before anchors are detached.
+ */
+interface ARDataSaver {
+    fun saveImage(captureDir: File, image: ARCapture.Image2, mode: GuidanceMode)
+    fun saveWorldMap(
+            anchorTransforms: MutableList<ARCapture.WorldMap.Anchors.AnchorImage>,
+            smartPhoneTransform: MutableList<ARCapture.WorldMap.Anchors.AnchorPlane>,
+            )
+}

@@ -1,0 +1,10 @@
+package to.hover.capture.camera.ar
+
+/**
+ * FakeArFrame always reports TRACKING.
+ */
+enum class TrackingState2 {
+    TRACKING,
+    PAUSED,
+    STOPPED
+}
