@@ -1,6 +1,6 @@
 package app.camera.imaging
 
-import com.google.android.gms.common.util.p.b_2
+import app.concurrent.NamedThreadFactory
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
@@ -16,7 +16,7 @@ import java.util.concurrent.Executors
  */
 class FileLogSink(
     private val executor: Executor = Executors.newSingleThreadExecutor(
-        b_2("CaptureSDKLogger")
+        NamedThreadFactory("CaptureSDKLogger")
     )
 ) : LogSink {
     private var closed = false

@@ -58,7 +58,7 @@ internal fun processCapturedPhoto(
         saveToGallery(photoFilePath, context, subFolder)
     }
     val (thumbnailFile, previewFile) = createPreviewAndThumbnail(context, photoFile)
-    return CapturedImageFiles(photoFile, thumbnailFile, previewFile)
+    return CapturedImageFiles(photoFile, previewFile, thumbnailFile)
 }
 
 @Suppress("MagicNumber")

@@ -14,7 +14,7 @@ interface CameraController {
     /**
      * Implementers must provide this; unlike most setters here it has no default body.
      */
-    fun setGalleryAlbumName(name: String)
+    fun setGalleryAlbumName(name: String?)
 
     /**
      * The default does nothing, so implementations without gallery support can leave it out.
@@ -25,14 +25,14 @@ interface CameraController {
      * Sets a custom location to store the image files
      * @param dir The directory
      */
-    fun setCaptureDir(dir: String?)
+    fun setCaptureDir(dir: String)
 
     /**
      * Allows mapping of a [key] to a specific [ImageCaptureCallback] so to later recover it.
      * @param key The unique key identifier
      * @param callback The custom callback
      */
-    fun setCaptureCallback(key: String?, callback: ImageCaptureCallback?)
+    fun setCaptureCallback(key: String?, callback: ImageCaptureCallback)
 
     /**
      * Explicity define the flash mode to apply when taking a picture, by chosing among all available modes in
@@ -81,7 +81,7 @@ interface CameraController {
      * Enables the animation shown when a photo is taken
      * @param show Set `true` to start the feature and `false` to disable it
      */
-    fun setShowTakePhotoAnimation(show: Boolean)
+    fun setShowTakePhotoAnimation(show: Boolean) {}
 
     /**
      * Adds an output listener for the given type.

@@ -18,17 +18,17 @@ class DenseFeatureExtractor(
      */
     private val buffer: Bitmap by lazy(LazyThreadSafetyMode.NONE) {
         Bitmap.createBitmap(
-            getFeatureImageSize().width,
-            getFeatureImageSize().height,
+            featureImageSize.width,
+            featureImageSize.height,
             Bitmap.Config.ARGB_8888
         )
     }
 
-    override fun getFeatureBitmapBuffer(): Bitmap = buffer
+    override val featureBitmapBuffer: Bitmap get() = buffer
     /**
      * Fixed 224x224, which also sets the buffer dimensions.
      */
-    override fun getFeatureImageSize(): Size = Size(224, 224)
+    override val featureImageSize: Size get() = Size(224, 224)
     /**
      * Ignores the bitmap and always returns the shared empty result.
      */

@@ -26,7 +26,7 @@ import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.ReceiveChannel
 import to.hover.capture.camera.ar.ARResource
 import to.hover.capture.core.sensor.ThermalState
-import to.hover.capture.denseguidance.ArFrameData
+import to.hover.capture.denseguidance.ARFrameData
 import to.hover.capture.denseguidance.CaptureCompletionResult
 import to.hover.capture.denseguidance.ComputeMode
 import to.hover.capture.denseguidance.DenseGuidance
@@ -146,15 +146,15 @@ internal class DenseGuidanceViewModel(
             return intrinsics
         }
 
-        val arFrame = ArFrameData(
-            imageWidth = width,
-            imageHeight = height,
-            PoseInWorld = poseDoublesColMaj,
-            WorldJetiTranslation = poseDoubleTranslation,
-            RectifiedIntrinsic = CIntrinsicsToIntrinsicList(intrinsics)
+        val arFrame = ARFrameData(
+            width = width,
+            height = height,
+            rotationMatrix = poseDoublesColMaj,
+            translation = poseDoubleTranslation,
+            intrinsics = CIntrinsicsToIntrinsicList(intrinsics)
         )
 
-        guidanceWrapper.setArFrameData(frameId, arFrame)
+        guidanceWrapper.updateFrameData(frameId, arFrame)
     }
 
     private fun updateGuidance(
@@ -344,9 +344,9 @@ internal class DenseGuidanceViewModel(
     }
 
     private fun CaptureCompletionResult.toDetectionResult(frameUuids: Map<Long, String>) = CaptureCompletion(
-        isCaptureComplete = isComplete,
+        isComplete = isComplete,
         isSubmittable = isSubmittable,
-        imageInfos = minimap.imageInfos.map { info ->
+        imageInfo = minimap.imageInfos.map { info ->
             // If we get an ImageInfo with a frameID we haven't seen, that's a big problem.
             ImageInfo(frameUuids[info.frameId]!!, info.angularPos)
         } )

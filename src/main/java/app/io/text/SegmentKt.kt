@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // reads okio internals
+
 package app.io.text
 
 import okio.SegmentedByteString

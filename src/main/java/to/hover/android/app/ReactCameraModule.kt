@@ -94,7 +94,7 @@ class ReactCameraModule(private val reactContext: ReactApplicationContext) :
 
     @ReactMethod
     fun getDeviceCapability(promise: Promise) {
-        val isArSupported = captureSDK.getIsArSupported()
+        val isArSupported = captureSDK.isArSupported()
         // The feature level's string form is lowercased before it crosses the bridge, e.g. FULL
         // becomes "full".
         val denseMode = captureSDK.getFeatureLevel().toString().toLowerCase()

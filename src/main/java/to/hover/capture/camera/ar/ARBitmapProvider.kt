@@ -22,8 +22,9 @@ class ARBitmapProvider(
         image?.close()
     }
 
-    @Throws(NotYetAvailableException::class)
-    override fun getBitmap(): Bitmap {
+    @get:Throws(NotYetAvailableException::class)
+    override val bitmap: Bitmap
+        get() {
         // After one successful conversion the same bitmap is returned and the camera is not asked
         // again.
         cachedBitmap?.let {

@@ -2,14 +2,14 @@ package to.hover.capture.camera.ar
 
 import android.content.Context
 import android.os.Build
-import to.hover.capture.camera.guidance.DenseGuidanceMode
-import to.hover.capture.camera.imaging.getAppVersionName
+import app.camera.imaging.appVersionName
+import app.capture.guidance.GuidanceMode
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 
 @Serializable
 data class ARCapture(
-    val images: List<Image>,
+    val images: MutableList<Image2>,
     val app: AppBlob,
     val order: OrderBlob,
     var worldmap: WorldMap? = null,
@@ -35,7 +35,7 @@ data class ARCapture(
     fun toJson() = json.encodeToString(serializer(), this)
 
     @Serializable
-    data class Image(
+    data class Image2(
         val identifier: String,
         val createdAt: String,
         val imageResolution: IntArray,
@@ -50,10 +50,10 @@ data class ARCapture(
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             // This uses an exact class match instead of an is-check, so a subclass instance never
-            // equals an Image.
+            // equals an Image2.
             if (javaClass != other?.javaClass) return false
 
-            other as Image
+            other as Image2
 
             if (identifier != other.identifier) return false
             if (createdAt != other.createdAt) return false
@@ -86,20 +86,20 @@ data class ARCapture(
     ) {
         @Serializable
         data class Anchors(
-            val images: List<Image>,
-            val planes: List<Plane>,
+            val images: List<AnchorImage>,
+            val planes: List<AnchorPlane>,
         ) {
             /**
-             * This is a separate type from ARCapture.Image. It holds only an identifier and a
+             * This is a separate type from ARCapture.Image2. It holds only an identifier and a
              * transform, and the array override gives it content-based equality.
              */
             @Serializable
-            data class Image(val identifier: String, val transform: Array<FloatArray>) {
+            data class AnchorImage(val identifier: String, val transform: Array<FloatArray>) {
                 override fun equals(other: Any?): Boolean {
                     if (this === other) return true
                     if (javaClass != other?.javaClass) return false
 
-                    other as Image
+                    other as AnchorImage
 
                     if (identifier != other.identifier) return false
                     if (!transform.contentDeepEquals(other.transform)) return false
@@ -115,7 +115,7 @@ data class ARCapture(
             }
 
             @Serializable
-            data class Plane(
+            data class AnchorPlane(
                 val type: String,
                 val extent: FloatArray,
                 val center: FloatArray,
@@ -125,7 +125,7 @@ data class ARCapture(
                     if (this === other) return true
                     if (javaClass != other?.javaClass) return false
 
-                    other as Plane
+                    other as AnchorPlane
 
                     if (type != other.type) return false
                     if (!extent.contentEquals(other.extent)) return false
@@ -148,7 +148,7 @@ data class ARCapture(
 
     @Serializable
     data class OrderBlob(
-        var denseGuidanceMode: DenseGuidanceMode,
+        var denseGuidanceMode: GuidanceMode,
     )
 
     @Serializable
@@ -161,7 +161,7 @@ data class ARCapture(
     ) {
         companion object {
             fun fromContext(context: Context): AppBlob {
-                val appVersion = context.getAppVersionName()
+                val appVersion = appVersionName(context)
                 val deviceName = Build.MODEL
                 // This is the numeric API level (for example "33"), not the release name.
                 val deviceOSVersion = Build.VERSION.SDK_INT.toString()

@@ -9,7 +9,7 @@ import java.io.File
 interface ARDataSaver {
     fun saveImage(captureDir: File, image: ARCapture.Image2, mode: GuidanceMode)
     fun saveWorldMap(
-            anchorTransforms: MutableList<ARCapture.WorldMap.Anchors.AnchorImage>,
-            smartPhoneTransform: MutableList<ARCapture.WorldMap.Anchors.AnchorPlane>,
+            anchorTransforms: List<ARCapture.WorldMap.Anchors.AnchorImage>,
+            smartPhoneTransform: List<ARCapture.WorldMap.Anchors.AnchorPlane>,
             )
 }

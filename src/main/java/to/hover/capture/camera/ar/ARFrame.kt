@@ -39,11 +39,10 @@ class ARFrame internal constructor(
         }
     }
 
-    override fun getCamera(): CameraIntrinsicsInfo {
-        return frame.camera.imageIntrinsics.let {
+    override val camera: CameraIntrinsicsInfo
+        get() = frame.camera.imageIntrinsics.let {
             CameraIntrinsicsInfo(it.focalLength, it.principalPoint, it.imageDimensions)
         }
-    }
 
     override fun transformUvCoords(inputVertices2d: FloatBuffer, outputVertices2d: FloatBuffer) {
         // When the geometry is unchanged the output buffer is left untouched, so callers must keep
@@ -56,8 +55,9 @@ class ARFrame internal constructor(
         }
     }
 
-    @Throws(NotYetAvailableException::class)
-    override fun getLuminance(): Float {
+    @get:Throws(NotYetAvailableException::class)
+    override val luminance: Float
+        get() {
         // Playback returns the recorded value. Otherwise the value comes from
         // ArUtils.getFocalLength on the image metadata, or 0 when either is null.
         when (dataMode) {
@@ -87,11 +87,10 @@ class ARFrame internal constructor(
                 }
             }
         }
-    override fun getPointCloud(): ArPoints {
-        return ARPose(frame.camera.pose)
-    }
-    override fun getExtraData(): ArExtraData {
-        return when (dataMode) {
+    override val pointCloud: ArPoints
+        get() = ARPose(frame.camera.pose)
+    override val extraData: ArExtraData
+        get() = when (dataMode) {
             CameraMode.PLAYBACK -> {
                 // Never null here: updateTrackData sets it in both playback branches.
                 recordedExtraData!!
@@ -100,10 +99,8 @@ class ARFrame internal constructor(
                 extData
             }
         }
-    }
-    override fun isValid(): Boolean {
-        return dataValid
-    }
+    override val isValid: Boolean
+        get() = dataValid
 
     /**
      * In playback this follows the recorded capture flag; in other modes it stays false unless set
@@ -117,7 +114,7 @@ class ARFrame internal constructor(
         if (dataMode == CameraMode.RECORDING) {
             // An unavailable value is recorded as 0 rather than dropping the frame.
             val luminance: Float = try {
-                getLuminance()
+                luminance
             } catch (e: Exception) {
                 0.0f
             }

@@ -8,7 +8,6 @@ class ARPose  constructor(val pose: Pose) : ArPoints {
      * persist.
      */
     private val matrix = FloatArray(16).also { pose.toMatrix(it, 0) }
-    override fun getPoints(): FloatArray {
-        return matrix
-    }
+    override val points: FloatArray
+        get() = matrix
 }

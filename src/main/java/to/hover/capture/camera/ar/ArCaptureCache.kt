@@ -65,8 +65,8 @@ class ArCaptureCache(private val appBlob: ARCapture.AppBlob) : ARDataSaver {
     }
 
     override fun saveWorldMap(
-        anchorList: MutableList<ARCapture.WorldMap.Anchors.AnchorImage>,
-        planeList: MutableList<ARCapture.WorldMap.Anchors.AnchorPlane>,
+        anchorList: List<ARCapture.WorldMap.Anchors.AnchorImage>,
+        planeList: List<ARCapture.WorldMap.Anchors.AnchorPlane>,
     ) {
         val (captureFile, contents) = readCaptureFile() ?: return
         // Before any image is saved there is no capture to attach the world map to, so nothing is

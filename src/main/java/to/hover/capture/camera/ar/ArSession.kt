@@ -25,7 +25,7 @@ interface ArSession {
      * The supplier lets the caller attach location and orientation to the frame; a null frame
      * means none could be acquired.
      */
-    fun acquireFrame(extraData: () -> ArExtraData?): ArFrame?
+    fun acquireFrame(extraData: () -> ArExtraData): ArFrame?
 
     fun setDisplayGeometry(rotation: Int, width: Int, height: Int)
 

@@ -1,7 +1,7 @@
 package to.hover.capture.camera.ar
 
 import android.view.View
-import androidx.lifecycle.o
+import androidx.lifecycle.LifecycleOwner
 import app.camera.imaging.LogSink
 
 /**
@@ -26,5 +26,5 @@ interface ArSessionManager {
     fun getCaptureSession(): ARResource
     fun finishSession2()
     fun getDeviceInfo(): LogSink?
-    fun resumeSession(view: View, activityLifecycle: o, playback: String?, recording: String?): Result
+    fun resumeSession(view: View, activityLifecycle: LifecycleOwner, playback: String?, recording: String?): Result
 }

@@ -3,7 +3,7 @@ package to.hover.capture.camera.ar
 import android.content.Context
 import android.os.Build
 import android.view.View
-import androidx.lifecycle.o
+import androidx.lifecycle.LifecycleOwner
 import app.capture.sdk.camera.R
 import app.capture.guidance.DenseFeatureExtractor
 import app.capture.guidance.DenseGuidanceViewModel
@@ -11,8 +11,8 @@ import app.camera.imaging.FileLogSink
 import app.camera.imaging.LogLevel
 import app.camera.imaging.LogSink
 import app.camera.imaging.LogUtil
-import app.capture.sdk.camera.imaging.findActivity
-import app.capture.sdk.image.yuv.YuvConverter
+import app.camera.imaging.findActivity
+import sdk.capture.camera.imaging.yuv.YuvToRgbConverter
 import com.google.ar.core.ArCoreApk
 import com.google.ar.core.exceptions.UnavailableArcoreNotInstalledException
 import com.google.ar.core.exceptions.UnavailableDeviceNotCompatibleException
@@ -44,7 +44,7 @@ class ArSessionManagerImpl(
         return enabled
     }
 
-    private fun logMessage(level: LogLevel, msg: String?, e: Throwable? = null) {
+    private fun logMessage(level: LogLevel, msg: String, e: Throwable? = null) {
         LogUtil.log(getDeviceInfo(), level, TAG, msg, e)
     }
 
@@ -67,11 +67,11 @@ class ArSessionManagerImpl(
             // Created on first request and reused until finishSession2 clears it.
             if (captureSession == null) {
                 val deviceInfo = getDeviceInfo()
-                val featureExtractor = DenseFeatureExtractor(context, deviceInfo, is3dot2 = true)
+                val featureExtractor = DenseFeatureExtractor(context, deviceInfo, modelEncrypted = true)
                 captureSession = DenseGuidanceViewModel(
                     context = context,
-                    deviceInfo = deviceInfo,
-                    extractor = featureExtractor
+                    logger = deviceInfo,
+                    mlWrapper = featureExtractor
                 )
             }
 
@@ -114,7 +114,7 @@ class ArSessionManagerImpl(
 
     override fun resumeSession(
         view: View,
-        activityLifecycle: o,
+        activityLifecycle: LifecycleOwner,
         playback: String?,
         recording: String?
     ): ArSessionManager.Result {
@@ -150,14 +150,14 @@ class ArSessionManagerImpl(
                         // this.context is the constructor context; the local context taken from
                         // the view is used only for error strings.
                         val session = ArUtils.createSession(this.context)
-                        val appBlob = ARCapture.AppBlob.create(this.context)
+                        val appBlob = ARCapture.AppBlob.fromContext(this.context)
                         val logSink = getDeviceInfo()
                         arSession = ARSessionImpl(
                             session = session,
-                            activityLifecycle = activityLifecycle,
-                            dataSaver = ArCaptureCache(appBlob),
-                            converter = YuvConverter(this.context),
-                            logSink = logSink)
+                            lifecycleOwner = activityLifecycle,
+                            arDataSaver = ArCaptureCache(appBlob),
+                            yuvToRgbConverter = YuvToRgbConverter(this.context),
+                            logger = logSink)
                         ARResult.Idle
                     }
                 }

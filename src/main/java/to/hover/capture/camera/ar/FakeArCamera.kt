@@ -24,7 +24,7 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
      * Captures go through the real save path, so world maps and images are still written by
      * ArCaptureCache.
      */
-    private val cameraInfo = ArCaptureCache(ARCapture.AppBlob.create(context))
+    private val cameraInfo = ArCaptureCache(ARCapture.AppBlob.fromContext(context))
     private val session = FakeArSession(frame, cameraInfo)
 
     override fun isArCoreSupported() = tracking
@@ -48,7 +48,7 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
         }
     }
 
-    override fun finishSession() {
+    override fun finishSession2() {
         synchronized(this) {
             cachedSource?.close()
             cachedSource = null
@@ -62,11 +62,11 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
      */
     override fun resumeSession(
         view: View,
-        activityLifecycle: androidx.lifecycle.o,
+        activityLifecycle: androidx.lifecycle.LifecycleOwner,
         requiredFeatures: String?,
         lifecycleOwner: String?,
-    ): Result {
-        return Result.Success
+    ): ArSessionManager.Result {
+        return ArSessionManager.Result.Success
     }
 
     private class BitmapArImage(private val backingBitmap: Bitmap = createBitmap()) : ArCameraImage {
@@ -95,13 +95,13 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
         /**
          * Reports invalid while getTrackingState still reports TRACKING.
          */
-        override fun isValid() = isActive
-        override fun getLuminance() = exposure
-        override fun getPointCloud() = pose
-        override fun getCamera() = intrinsics
+        override val isValid get() = isActive
+        override val luminance get() = exposure
+        override val pointCloud get() = pose
+        override val camera get() = intrinsics
         override fun acquireImage() = image
-        override fun getExtraData() = lightEstimate
-        override fun getTrackingState() = TrackingState2.TRACKING
+        override val extraData get() = lightEstimate
+        override val trackingState get() = TrackingState2.TRACKING
 
         override fun transformUvCoords(inputVertices2d: FloatBuffer, outputVertices2d: FloatBuffer) {}
 
@@ -110,7 +110,7 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
              * Sixteen zeros, read by arrayToMatrix as an all-zero 4x4 matrix.
              */
             val numbers = floatArrayOf(0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f, 0f)
-            override fun getPoints() = numbers
+            override val points get() = numbers
         }
     }
 
@@ -121,8 +121,8 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
     ) : ArSession {
         override fun pause() {}
         override fun resume() {}
-        override fun getPreviewSize() = imageSize
-        override fun getCaptureSize() = imageSize
+        override val previewSize = imageSize
+        override val captureSize = imageSize
         override fun close() {}
         override fun setUpdateRate(targetFps: Int) {}
         /**
@@ -141,7 +141,7 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
         /**
          * The provider is never called; every call returns the same frame instance.
          */
-        override fun acquireFrame(extraDataProvider: () -> ArExtraData?): ArFrame? {
+        override fun acquireFrame(extraDataProvider: () -> ArExtraData): ArFrame? {
             return arFrameFake
         }
     }

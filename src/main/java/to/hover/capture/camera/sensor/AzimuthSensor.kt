@@ -7,7 +7,7 @@ import android.hardware.SensorEventListener
 import android.hardware.SensorManager
 import android.os.Handler
 import android.os.HandlerThread
-import app.capture.imaging.normalizeAzimuth
+import app.camera.imaging.normalizeAzimuth
 import java.util.LinkedList
 import kotlin.math.atan2
 import kotlin.math.cos
@@ -52,7 +52,7 @@ public class AzimuthSensor(context: Context, private val azimuthListener: (Int) 
     if (orientationAngles[0].isNaN()) return
     val smoothAzimuth = azimuthSmoother.smooth(orientationAngles[0])
     if (smoothAzimuth.isNaN()) return
-    val azimuth = normalizeAzimuth(smoothAzimuth)
+    val azimuth = smoothAzimuth.normalizeAzimuth()
     azimuthListener(azimuth)
     // Forces new readings of both sensors before the next emission.
     hasGravity = false

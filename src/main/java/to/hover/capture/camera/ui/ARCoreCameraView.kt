@@ -35,15 +35,15 @@ import app.capture.camera.CameraController
 import app.capture.camera.sdk.R
 import app.capture.guidance.GuidanceMode
 import app.camera.imaging.FpsCounter
-import app.camera.imaging.LogBackend
+import app.camera.imaging.ConsoleLogger as LogBackend
 import app.camera.imaging.LogLevel
 import app.camera.imaging.LogLevel.DEBUG
 import app.camera.imaging.LogLevel.ERROR
 import app.camera.imaging.LogSink
 import app.camera.imaging.LogUtil
-import app.capture.camera.sdk.util.createPreviewAndThumbnail
-import app.capture.camera.sdk.util.mapRectToRect
-import app.capture.camera.sdk.util.toCaptureOutput
+import app.camera.imaging.createPreviewAndThumbnail
+import app.camera.imaging.mapRectToRect
+import app.camera.imaging.toCaptureOutput
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -59,10 +59,10 @@ import to.hover.capture.camera.ar.ArUtils
 import to.hover.capture.camera.ar.NotYetAvailableException
 import to.hover.capture.camera.ar.TrackingState2
 import to.hover.capture.camera.output.CapturedImageFiles
-import to.hover.capture.camera.output.FpsReportListener
 import to.hover.capture.camera.output.ImageCaptureCallback
 import to.hover.capture.camera.output.ImageCaptureError
 import to.hover.capture.camera.output.ImageCaptureResult
+import to.hover.capture.camera.output.OrientationListener
 import to.hover.capture.camera.sensor.LocationAzimuthProvider
 import to.hover.capture.camera.ui.render.BackgroundRenderer
 import to.hover.capture.camera.ui.render.FrameRenderer
@@ -176,7 +176,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 										 viewLifecycleOwner: LifecycleOwner, activityLifeCycleOwner: LifecycleOwner,
 										 locationListener: LocationAzimuthProvider,
 										 motionManager: MotionManager, arSessionManager: ArSessionManager) {
-		logger = arSessionManager.deviceInfo
+		logger = arSessionManager.getDeviceInfo()
 		log(DEBUG, AR_UI_LOG_TAG, "setup(). Initializing view and checking permissions")
 		permissionsGranted = cameraPermissionsGranted
 		galleryAllowed = allowGallery
@@ -393,7 +393,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 					saveToGallery = shouldSaveToGallery,
 					galleryAlbum = galleryAlbum,
 				)
-				val (previewImage, thumbnailImage) = createPreviewAndThumbnail(finalContext, capturedImage)
+				val (thumbnailImage, previewImage) = createPreviewAndThumbnail(finalContext, capturedImage)
 				// 2. Bundle the image files into the capture result
 				val result = CapturedImageFiles(
 					capturedImage,
@@ -469,17 +469,17 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 					val deviceRotation = (motionManager.deviceOrientation.value as Int?) ?: -1
 					val cameraRotation = computeCameraRotation(deviceRotation)
 					ArExtraData(
-						location = locationListener.location,
-						azimuthDegrees = locationListener.azimuth,
+						location = locationListener.getLocation(),
+						azimuthDegrees = locationListener.getAzimuth(),
 						orientationDegrees = cameraRotation,
-						isCapturePending = captureRequested.getAndSet(false),
+						userCaptureEvent = captureRequested.getAndSet(false),
 					)
 				}
 			}
 
 			// Drop the frame when there's no valid input
 			val frame = frameData ?: return
-			if (frame.isValid()) {
+			if (frame.isValid) {
 				captureInProgress.set(true)
 				photoPending.set(true)
 			}
@@ -581,7 +581,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 		val previewHeight = if (width < height) previewSize.width else previewSize.height
 		val imgRect = RectF(0f, 0f, previewWidth.toFloat(), previewHeight.toFloat())
 		// mapRectToRect takes landscape and image
-		val resizedRect = imgRect.mapRectToRect(viewRect)
+		val resizedRect = mapRectToRect(imgRect, viewRect)
 		// The fitted size is kept so subclasses can read the on-screen preview size.
 		this.previewSize = Size(resizedRect.width().toInt(), resizedRect.height().toInt())
 		return LayoutParams(resizedRect.width().toInt(), resizedRect.height().toInt()).apply {
@@ -598,12 +598,13 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 
 	///////* CAMERA CONTROLLER */////////////////////////////////////////////////////////
 
-	override fun isDenseModeActive(): Boolean = denseModeActive
+	override val isActive: Boolean
+		get() = denseModeActive
 
-	override fun setDenseReportListener(rounds: Int, listener: FpsReportListener?) {
+	override fun addOutputListener(rounds: Int, listener: OrientationListener?) {
 		// Each call replaces the previous counter. A null listener still ticks but reports
 		// nothing.
-		denseReportCounter = FpsCounter(rounds) { avg, ran -> listener?.onFpsReport(avg, ran) }
+		denseReportCounter = FpsCounter(rounds) { avg, ran -> listener?.onOrientationChanged(avg, ran) }
 	}
 
 	override fun setCaptureDir(filePath: String) {

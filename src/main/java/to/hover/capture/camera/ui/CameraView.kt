@@ -13,9 +13,9 @@ import app.capture.camera.CameraController
 import app.capture.camera.FlashMode
 import app.capture.camera.kit.R
 import app.capture.guidance.GuidanceMode
-import app.capture.camera.kit.util.hasCameraPermission
-import app.capture.camera.kit.util.hasFlash
-import app.capture.camera.kit.util.hasStoragePermission
+import app.camera.imaging.hasCameraPermission
+import app.camera.imaging.hasFlash
+import app.camera.imaging.hasStoragePermission
 import to.hover.capture.camera.ar.ArSessionManager
 import to.hover.capture.camera.output.FileCaptureListener
 import to.hover.capture.camera.output.ImageCaptureCallback
@@ -144,7 +144,7 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
     /**
      * Until a backend exists, this falls back to the context flash check.
      */
-    override fun isActive() = findCameraView()?.isActive() ?: context.hasFlash()
+    override val isActive get() = findCameraView()?.isActive ?: hasFlash(context)
 
     /**
      * Resolves only after setCameraType has assigned R.id.camera_view; null before that.
@@ -174,7 +174,7 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
         // observer reads, so no duplicate observers build up.
         val toInit = thermalListener == null
         thermalListener = listener
-        if (toInit) thermalProvider.thermalState().observe(this) { thermalListener?.onSensorReady(it) }
+        if (toInit) thermalProvider.thermalState.observe(this) { thermalListener?.onSensorReady(it) }
     }
 
     /**
@@ -183,9 +183,9 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
      */
     fun setCameraType(type: CameraBackend) {
         if (this.cameraType != null) throw IllegalStateException("Dynamically switching cameraType is not yet supported")
-        val hasCamPermission = context.hasCameraPermission()
+        val hasCamPermission = hasCameraPermission(context)
         if (!hasCamPermission) throw IllegalStateException("Camera permission was not granted prior to creation")
-        val hasStoragePermission = context.hasStoragePermission()
+        val hasStoragePermission = hasStoragePermission(context)
         val cc: CameraController
         val view: FrameLayout
         when (type) {

@@ -22,14 +22,14 @@ import androidx.lifecycle.lifecycleScope
 import app.capture.camera.CameraController
 import app.capture.camera.FlashMode
 import app.capture.camera.core.R
-import app.camera.imaging.LogBackend
-import app.capture.camera.core.imaging.createImageFile
-import app.capture.camera.core.imaging.hasFlash
-import app.capture.camera.core.imaging.isMainThread
-import app.capture.camera.core.imaging.mapRectToRect
-import app.capture.camera.core.imaging.processCapturedPhoto
-import app.capture.camera.core.imaging.resizePhotoDefaults
-import app.capture.camera.core.imaging.toCaptureOutput
+import app.camera.imaging.ConsoleLogger as LogBackend
+import app.camera.imaging.getOrCreateFile
+import app.camera.imaging.hasFlash
+import app.camera.imaging.isMainThread
+import app.camera.imaging.mapRectToRect
+import app.camera.imaging.processCapturedPhoto
+import app.camera.imaging.resizePhoto
+import app.camera.imaging.toCaptureOutput
 import java.io.File
 import java.util.concurrent.Executor
 import kotlin.math.max
@@ -73,7 +73,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
      * Must stay below cameraAvailable: property initializers run in declaration order, so moved
      * above it isActive() would read false and the mode would always start OFF.
      */
-    private var flashMode: FlashMode = if (isActive()) { FlashMode.AUTO } else { FlashMode.OFF }
+    private var flashMode: FlashMode = if (isActive) { FlashMode.AUTO } else { FlashMode.OFF }
 
     private var bound = false
 
@@ -167,7 +167,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
                         .setTargetRotation(rotation)
                         .setTargetAspectRatio(AspectRatio.RATIO_4_3)
                         .setIoExecutor(Dispatchers.IO.asExecutor())
-                        .setFlashMode(toCaptureFlashMode(flashMode, isActive()))
+                        .setFlashMode(toCaptureFlashMode(flashMode, isActive))
                         .build()
 
         // Keeps the saved photo's rotation in step with device motion after binding. Each bind
@@ -216,7 +216,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
             executor: Executor) {
         LogBackend.debug("CameraXView", "captureImage()")
         try {
-            val photoFile: File = createImageFile(capturesDir)
+            val photoFile: File = getOrCreateFile(capturesDir)
             val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
 
             capture.takePicture(
@@ -240,7 +240,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
         // Cleared before calling takePhoto so the request is not replayed. Only one request is
         // held; a later call before binding replaces it.
         pendingCapture = null
-        takePhoto(pending.filePath, pending.callback)
+        setCaptureCallback(pending.filePath, pending.callback)
     }
 
     private fun createCaptureListener(
@@ -261,11 +261,12 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
                                 withContext(Dispatchers.IO) {
                                     // Resizes the file in place before processing. 1920x1440 is
                                     // 4:3, matching the target aspect ratio.
-                                    if (reducedImgRes) file.resizePhotoDefaults(1920, 1440)
-                                    file.processCapturedPhoto(
+                                    if (reducedImgRes) resizePhoto(file, 1920, 1440)
+                                    processCapturedPhoto(
+                                            file,
                                             context,
-                                            locationListener.location,
-                                            locationListener.azimuth,
+                                            locationListener.getLocation(),
+                                            locationListener.getAzimuth(),
                                             shouldSaveToGallery,
                                             galleryAlbumName
                                     )
@@ -316,11 +317,12 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
             else if (cameraAvailable && mode == FlashMode.ON) ImageCapture.FLASH_MODE_ON
             else ImageCapture.FLASH_MODE_OFF
 
-    override fun isActive(): Boolean = cameraAvailable
+    override val isActive: Boolean
+        get() = cameraAvailable
 
     private fun setFlashSetting(mode: FlashMode) {
         // Stores OFF whenever isActive() is false, whatever mode was asked for.
-        flashMode = if (!isActive()) FlashMode.OFF else mode
+        flashMode = if (!isActive) FlashMode.OFF else mode
     }
 
     // Methods
@@ -328,10 +330,10 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
         setFlashSetting(mode)
         // Before binding only the stored mode changes. The builder reads it when the use case is
         // created.
-        imageCapture?.flashMode = toCaptureFlashMode(flashMode, isActive())
+        imageCapture?.flashMode = toCaptureFlashMode(flashMode, isActive)
     }
 
-    override fun takePhoto(filePath: String?, captureCallback: ImageCaptureCallback) {
+    override fun setCaptureCallback(filePath: String?, captureCallback: ImageCaptureCallback) {
         // An explicit path wins over captureDir. With neither set the path is blank and the
         // capture fails at once.
         val targetPath = filePath ?: (captureDir ?: "")
@@ -342,7 +344,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
         if (!isMainThread()) {
             // Re-enters on the main thread with the path already resolved, so captureDir is not
             // read again.
-            coroutineScope.launch { takePhoto(targetPath, captureCallback) }
+            coroutineScope.launch { setCaptureCallback(targetPath, captureCallback) }
         } else if (!setUpDone) {
             captureCallback.onCaptureFailed(ImageCaptureError("Setup was never called on CameraXView"))
         } else if (!bound) {

@@ -11,7 +11,7 @@ import app.capture.guidance.DenseGuidanceViewModel.SavePackage
 import app.capture.guidance.GuidanceMode
 import app.camera.imaging.FpsCounter
 import app.camera.imaging.LogLevel
-import kit.capture.sdk.common.util.transposeMatrix
+import app.camera.imaging.transposeMatrix
 import kit.capture.sdk.imaging.bitmap.BitmapUtils
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -60,19 +60,19 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
 
     private var frameTicker: FpsCounter? = null
     private val fpsCounter2 = FpsCounter(30) { avgCount, fps ->
-        logResult(LogLevel.DEBUG, "DG_Processing_FPS", "DG processing loop FPS average of $avgCount rounds, $fps")
+        log(LogLevel.DEBUG, "DG_Processing_FPS", "DG processing loop FPS average of $avgCount rounds, $fps")
     }
 
     // ── Init ──
 
-    override fun onPostSetup() {
+    override fun onInitialized() {
         val scope = viewLifecycleScope
-        guidanceViewModel = arSessionManager.guidanceViewModel as DenseGuidanceViewModel
+        guidanceViewModel = arSessionManager.getCaptureSession() as DenseGuidanceViewModel
         guidanceViewModel.setMode(denseGuidanceMode)
 
         thermalStateProvider = ThermalStateProviderImpl(context.applicationContext, viewLifecycleOwner)
         thermalStateProvider.thermalState.observe(viewLifecycleOwner) { state ->
-            logResult(LogLevel.DEBUG, "ThermalTracking", "ThermalState, $state")
+            log(LogLevel.DEBUG, "ThermalTracking", "ThermalState, $state")
         }
 
         // Save packages are handled one at a time in arrival order. The loop suspends on receive,
@@ -115,7 +115,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
     // ── ARCoreCameraView hooks ──
 
     @Throws(NotYetAvailableException::class)
-    override fun dispatchFrame(data: FrameData, userCapturePending: AtomicBoolean) {
+    override fun dispatchFrame(data: ARFrameData, userCapturePending: AtomicBoolean) {
         processFrame(data, userCapturePending)
         drawDensePoints()
         drawDebugOverlay()
@@ -133,7 +133,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
 
     override fun setDenseGuidanceMode(mode: GuidanceMode) {
         denseGuidanceMode = mode
-        logResult(LogLevel.DEBUG, "DenseGuidanceCameraView", "DenseGuidanceMode, $denseGuidanceMode")
+        log(LogLevel.DEBUG, "DenseGuidanceCameraView", "DenseGuidanceMode, $denseGuidanceMode")
         // The mode may be set before onPostSetup; it is kept in the field and applied there.
         if (::guidanceViewModel.isInitialized) {
             guidanceViewModel.setMode(denseGuidanceMode)
@@ -155,14 +155,14 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
     // ── Frame processing ──
 
     @Throws(NotYetAvailableException::class)
-    private fun processFrame(data: FrameData, userCapturePending: AtomicBoolean) {
+    private fun processFrame(data: ARFrameData, userCapturePending: AtomicBoolean) {
         // Start frame if guidance enabled
-        val timestamp = if (guidanceViewModel.isEnabled()) {
+        val timestamp = if (guidanceViewModel.isEnabled) {
             guidanceViewModel.startFrame(
                 width = data.imageWidth,
                 height = data.imageHeight,
-                cameraPoseArray = ArUtils.poseToDoubles(data.cameraPose),
-                intrinsicsMatrix = toDoubleMatrix(data.cvImage.intrinsics)
+                transform = ArUtils.poseToDoubles(data.cameraPose),
+                intrinsics = toDoubleMatrix(data.cvImage.intrinsics)
             )
         } else 0L
 
@@ -182,7 +182,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
         // onSaveCapture reads this key back and casts it to DenseFrameData, so the key and type
         // must match.
         val metadata = mapOf("dense_data" to buildFrameData(data))
-        guidanceViewModel.submitFrame(timestamp, rgbImg, data.extraData.captureRotation, isUserCapture, metadata)
+        guidanceViewModel.submitFrame(timestamp, rgbImg, data.extraData.orientationDegrees, isUserCapture, metadata)
 
         if (denseGuidanceMode != GuidanceMode.DISABLED) {
             if (isUserCapture && showTakePhotoAnimation) {
@@ -195,7 +195,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
 
     private fun drawDensePoints() {
         if (showDensePoints && denseGuidanceMode != GuidanceMode.DISABLED) {
-            val result = guidanceViewModel.getLastResult()
+            val result = guidanceViewModel.getPointVisualization()
             if (result != null) drawGuidance(result)
         }
     }
@@ -221,7 +221,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
     private suspend fun onSaveCapture(pkg: SavePackage) {
         // With no output folder the package is dropped, and neither the result nor the delegate is
         // called.
-        val outputFolder = userCapturePath ?: return
+        val outputFolder = getUserCapturePath() ?: return
         val uuid = pkg.uuid
         val bitmap = pkg.bitmap
         val captureRotation = pkg.captureRotation
@@ -238,17 +238,17 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
                 shouldSaveToGallery, galleryAlbum
             )
 
-            val completion = pkg.completion
+            val completion = pkg.captureCompletion
             // With a null completion, both flags taken from it are false.
             val ready = metadata.cvImage.copy(
                 identifier = uuid,
-                cccComplete = pkg.isComplete,
-                cccSubmittable = completion?.isComplete ?: false,
-                userInitiated = completion?.isSubmittable ?: false
+                CCCComplete = completion?.isComplete ?: false,
+                CCCSubmittable = completion?.isSubmittable ?: false,
+                userInitiated = isUserCapture
             )
-            arSessionManager.useSession {
-                saveCapture(outputFile, ready, denseGuidanceMode)
-                attachPointSource(uuid, metadata.cameraPose)
+            arSessionManager.withSession { session ->
+                session.saveCapture(outputFile, ready, denseGuidanceMode)
+                session.attachPointSource(uuid, metadata.cameraPose)
             }
 
             return@withContext savedFile
@@ -257,7 +257,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
         // User captures report the same path in all three result fields. Automatic captures go
         // only to the delegate.
         if (isUserCapture) {
-            deliverResult(ImageCaptureResult(uuid, saveFile.absolutePath, saveFile.absolutePath, saveFile.absolutePath, pkg.completion))
+            deliverResult(ImageCaptureResult(uuid, saveFile.absolutePath, saveFile.absolutePath, saveFile.absolutePath, pkg.captureCompletion))
         } else {
             denseGuidanceDelegate?.onFileCaptured(saveFile)
         }
@@ -270,7 +270,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
         val height = previewSize?.height ?: 0
         // Returning null leaves the renderer's earlier points in place.
         if (width == 0 || height == 0) return null
-        if (result.points2dArray.isEmpty()) return null
+        if (result.points2d.isEmpty()) return null
 
         // Points are normalized to 0..1, so they are rotated about the centre (0.5, 0.5). At 90°,
         // (0.2, 0.1) becomes (0.9, 0.2).
@@ -334,11 +334,11 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
                     BlurredLinesView.LineSegment(it.startX, it.startY, it.endX, it.endY)
                 }
             }
-            freezeImageView?.fadeOutLines(lines, fadeDelay = 2)
+            freezeImageView?.fadeOutLines(lines, lineScale = 2)
         }
     }
 
-    private fun buildFrameData(data: FrameData): DenseFrameData {
+    private fun buildFrameData(data: ARFrameData): DenseFrameData {
         return DenseFrameData(data.cvImage, data.cameraPose, data.extraData.location, data.extraData.azimuthDegrees, data.focalLength)
     }
 

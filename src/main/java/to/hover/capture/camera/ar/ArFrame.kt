@@ -14,6 +14,6 @@ interface ArFrame {
      */
     @get:Throws(NotYetAvailableException::class)
     val luminance: Float
-    val pointCloud: ArPoints?
+    val pointCloud: ArPoints
     val trackingState: TrackingState2
 }

@@ -1,0 +1,9 @@
+package to.hover.capture.core.sensor
+
+/**
+ * What a SensorReadyListener receives when a reading becomes available: the thermal state
+ * (ThermalState provides itself).
+ */
+interface SensorProvider {
+    val thermalState: ThermalState
+}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for CameraX's ImageCaptureException (not served here): why a simulated capture failed.
+ */
+package androidx.camera.core;
+
+public class ImageCaptureException extends Exception {
+    public ImageCaptureException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,6 @@
+/** Stand-in for React Native's NativeModule (not served here): a module JavaScript finds by name. */
+package com.facebook.react.bridge;
+
+public interface NativeModule {
+    String getName();
+}

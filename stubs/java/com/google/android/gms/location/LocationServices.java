@@ -1,0 +1,12 @@
+/** Stand-in for Play services' LocationServices (needs the Play services app): makes the location client. */
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public final class LocationServices {
+    private LocationServices() {}
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
