@@ -1,13 +1,12 @@
 /*
  * Stand-in for the EDLines line detector (libedlines, not to be had here). It finds long straight
  * edges in the bitmap it is given, in the manner of edge drawing:
- * - grey levels, Sobel gradient; an edge pixel has a gradient of at least EDGE_MIN and is the
- *   largest across the edge (along x where the gradient is mostly horizontal, else along y);
- * - edge pixels are linked into chains, each step going to the strongest unvisited neighbour,
- *   both ways from the seed;
- * - each chain is cut into straight segments: a least-squares line through MIN_LEN pixels that
+ * - grey levels, a 5x5 Gaussian, Sobel gradient (|gx| + |gy|) and the edge direction across it;
+ * - anchors (gradient >= ANCHOR_MIN, largest across their edge) are routed both ways, each step to
+ *   the strongest of the three pixels ahead with gradient >= EDGE_MIN, into chains of pixels;
+ * - each chain is cut into straight segments: a least-squares line through minLen pixels that
  *   all lie within FIT_DIST of it, grown while the next pixel lies within GROW_DIST of the refitted
- *   line.
+ *   line; minLen is (width + height) / 50, at least 15.
  * Returns x1, y1, x2, y2 per segment in bitmap pixels, as EDLines.detectLines decodes them.
  */
 #include <jni.h>
@@ -55,8 +54,7 @@ static int walk(int pos, int d, int w, const float *mag, unsigned char *seen, in
         if (best < 0) return n;
         for (int side = 2; side <= 6; side += 4) {
             int dir = (bestDir + side) & 7;
-            seen[pos + DY[dir] * w + DX[dir]] = 1;
-            seen[pos + 2 * (DY[dir] * w + DX[dir])] = 1;
+            for (int r = 1; r <= 3; r++) seen[pos + r * (DY[dir] * w + DX[dir])] = 1;
         }
         seen[best] = 1;
         out[n++] = best;
@@ -135,9 +133,9 @@ JNIEXPORT jfloatArray JNICALL Java_to_hover_capture_edlines_EDLines_detectEDLine
     }
     free(tmp);
 
-    /* The outer two rings keep no gradient, so that walks and their marks stay in the image. */
-    for (int y = 2; y < h - 2; y++) {
-        for (int x = 2; x < w - 2; x++) {
+    /* The outer three rings keep no gradient, so that walks and their marks stay in the image. */
+    for (int y = 3; y < h - 3; y++) {
+        for (int x = 3; x < w - 3; x++) {
             const float *p = grey + y * w + x;
             float gx = (p[-w + 1] + 2 * p[1] + p[w + 1]) - (p[-w - 1] + 2 * p[-1] + p[w - 1]);
             float gy = (p[w - 1] + 2 * p[w] + p[w + 1]) - (p[-w - 1] + 2 * p[-w] + p[-w + 1]);

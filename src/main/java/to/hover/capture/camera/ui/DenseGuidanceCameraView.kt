@@ -44,7 +44,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
 
     companion object
 
-    private var denseGuidanceDelegate: FileCaptureListener? = null
+    private var guidanceDelegate: FileCaptureListener? = null
     private var denseGuidanceMode: GuidanceMode = GuidanceMode.DISABLED
     private var showDensePoints: Boolean = false
     private var showDenseDebugOverlay: Boolean = false
@@ -128,7 +128,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
     // ── Public setters ──
 
     override fun setDenseGuidanceDelegate(delegate: FileCaptureListener?) {
-        denseGuidanceDelegate = delegate
+        guidanceDelegate = delegate
     }
 
     override fun setDenseGuidanceMode(mode: GuidanceMode) {
@@ -259,7 +259,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
         if (isUserCapture) {
             deliverResult(ImageCaptureResult(uuid, saveFile.absolutePath, saveFile.absolutePath, saveFile.absolutePath, pkg.captureCompletion))
         } else {
-            denseGuidanceDelegate?.onFileCaptured(saveFile)
+            guidanceDelegate?.onFileCaptured(saveFile)
         }
     }
 

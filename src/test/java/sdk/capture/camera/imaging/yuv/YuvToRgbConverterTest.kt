@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.ImageFormat
 import android.media.Image
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -72,7 +72,7 @@ class YuvToRgbConverterTest {
 
     private fun convert(image: Image): Bitmap {
         val output = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
-        YuvToRgbConverter(ApplicationProvider.getApplicationContext()).convert(image, output)
+        YuvToRgbConverter(RuntimeEnvironment.getApplication()).convert(image, output)
         return output
     }
 
