@@ -25,7 +25,6 @@ class CameraExample {
     @Test
     fun run() {
         val host = ReactHost()
-        host.addSensors()
         if (setting("simulation") == "true") {
             print("enableARSimulation", host.call("CameraViewManager", "enableARSimulation", true))
         }

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowSensor
-import org.robolectric.shadows.ShadowSensorManager
+import org.robolectric.shadows.SensorEventBuilder
 import to.hover.android.app.HVEventEmitterPackage
 import to.hover.android.app.ReactCameraPackage
 
@@ -55,6 +55,10 @@ class ReactHost(permissions: Boolean = true) {
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
         shadowOf(activity.getSystemService(CameraManager::class.java)).addCamera("0", back)
+        // and an accelerometer and a magnetometer for the compass
+        val sensors = shadowOf(activity.getSystemService(SensorManager::class.java))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
+        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
         val packages = listOf(ReactCameraPackage(), HVEventEmitterPackage())
         context.registerNativeModule(uiManager)
         modules = packages.flatMap { it.createNativeModules(context) }.onEach { context.registerNativeModule(it) }
@@ -72,7 +76,7 @@ class ReactHost(permissions: Boolean = true) {
         views[tag] = view
         uiManager.addView(tag, view)
         props.forEach { (name, value) -> setProp(tag, name, value) }
-        activity.findViewById<ViewGroup>(android.R.id.content).addView(view)
+        activity.findViewById<ViewGroup>(android.R.id.content)!!.addView(view)
         return tag
     }
 
@@ -131,21 +135,18 @@ class ReactHost(permissions: Boolean = true) {
 
     /** Accelerometer and magnetometer readings of a phone held upright, facing [facing] (0 north). */
     fun compass(facing: Double, readings: Int = 8) {
-        val sensors = shadowOf(activity.getSystemService(SensorManager::class.java))
+        val manager = activity.getSystemService(SensorManager::class.java)!!
         val rad = Math.toRadians(facing)
+        // The field points north and down: seen from the phone's axes it turns with the heading.
+        val gravity = floatArrayOf(0f, 9.81f, 0f)
+        val field = floatArrayOf((-30 * Math.sin(rad)).toFloat(), -20f, (-30 * Math.cos(rad)).toFloat())
         repeat(readings) {
-            sensors.sendSensorEventToListeners(ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_ACCELEROMETER)
-                .also { it.values[1] = 9.81f })
-            // The field points north and down: seen from the phone's axes it turns with the heading.
-            sensors.sendSensorEventToListeners(ShadowSensorManager.createSensorEvent(3, Sensor.TYPE_MAGNETIC_FIELD)
-                .also { it.values[0] = (-30 * Math.sin(rad)).toFloat(); it.values[1] = -20f; it.values[2] = (-30 * Math.cos(rad)).toFloat() })
+            for ((type, values) in listOf(Sensor.TYPE_ACCELEROMETER to gravity, Sensor.TYPE_MAGNETIC_FIELD to field)) {
+                val sensor = manager.getDefaultSensor(type)
+                shadowOf(manager).sendSensorEventToListeners(
+                    SensorEventBuilder.newBuilder(sensor, values).setTimestamp(System.nanoTime()).build(), sensor)
+            }
         }
-    }
-
-    fun addSensors() {
-        val sensors = shadowOf(activity.getSystemService(SensorManager::class.java))
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
-        sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
     }
 
     private companion object {
