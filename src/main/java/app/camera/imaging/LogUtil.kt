@@ -20,10 +20,9 @@ object LogUtil {
         sink: LogSink?,
         level: LogLevel,
         tag: String,
-        message: String?,
+        message: String,
         throwable: Throwable? = null
     ) {
-        // A null message (e.g. an exception without one) is logged as empty.
-        dispatch(sink, LogEntry(level, tag, message.orEmpty(), throwable))
+        dispatch(sink, LogEntry(level, tag, message, throwable))
     }
 }

@@ -1,9 +1,6 @@
 package to.hover.capture.core.sensor
 
 /**
- * What a SensorReadyListener receives when a reading becomes available: the thermal state
- * (ThermalState provides itself).
+ * What a SensorReadyListener receives when a reading becomes available: the thermal state.
  */
-interface SensorProvider {
-    val thermalState: ThermalState
-}
+interface SensorProvider

@@ -16,9 +16,6 @@ enum class ThermalState : SensorProvider {
     EMERGENCY,
     SHUTDOWN;
 
-    override val thermalState: ThermalState
-        get() = this
-
     /** SEVERE and hotter: the states where work should be cut back. */
     fun isSevere(): Boolean = this >= SEVERE
 
