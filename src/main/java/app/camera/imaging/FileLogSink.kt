@@ -52,7 +52,7 @@ class FileLogSink(
                         printStackTrace(printWriter)
                     }
                 }.toString().replace("\n", ". ")
-                "$timestamp, ${level}, $tag, $message, $stackTrace"
+                "$timestamp, ${level}, $tag, ${log.message}, $stackTrace"
             } ?: "$timestamp, ${level}, $tag, $message"
         }
         append(row)

@@ -1,5 +1,3 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // reads okio internals
-
 package app.io.text
 
 import okio.Buffer
@@ -256,7 +254,7 @@ private fun utf8Index(bytes: ByteArray, index: Int): Int {
  * Copies byteCount bytes of this string, starting at offset, into buffer.
  */
 public fun ByteString.writeTo(buffer: Buffer, offset: Int, byteCount: Int) {
-    buffer.write(data, offset, byteCount)
+    buffer.write(this, offset, byteCount)
 }
 
 private fun parseHexDigit(c: Char): Int =

@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AppCompatActivity
+import app.capture.camera.CaptureCamera
 import com.facebook.react.bridge.NativeModule
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
@@ -46,6 +47,8 @@ class ReactHost(permissions: Boolean = true) {
     private val views = mutableMapOf<Int, View>()
 
     init {
+        // Each host is a new app process: the library's process-wide CaptureCamera starts unset.
+        CaptureCamera::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         val app = shadowOf(activity.application)
         if (permissions) app.grantPermissions(Manifest.permission.CAMERA, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -54,7 +57,9 @@ class ReactHost(permissions: Boolean = true) {
         val back = ShadowCameraCharacteristics.newCameraCharacteristics()
         shadowOf(back).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK)
         shadowOf(back).set(CameraCharacteristics.SENSOR_ORIENTATION, 90)
-        shadowOf(activity.getSystemService(CameraManager::class.java)).addCamera("0", back)
+        // (once per application: a second host in the same test shares its CameraManager)
+        val cameras = activity.getSystemService(CameraManager::class.java)!!
+        if ("0" !in cameras.cameraIdList) shadowOf(cameras).addCamera("0", back)
         // and an accelerometer and a magnetometer for the compass
         val sensors = shadowOf(activity.getSystemService(SensorManager::class.java))
         sensors.addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER))
@@ -106,13 +111,16 @@ class ReactHost(permissions: Boolean = true) {
     /**
      * Calls [method] of [module] as JavaScript would and waits for its promise, running the main
      * looper and [pump] (the GL thread's frames) meanwhile; plain maps and lists come back.
+     * A method without a promise is called and returns at once.
      */
     fun call(module: String, method: String, vararg args: Any?, pump: () -> Unit = {}): Any? {
         val target = modules.getValue(module)
         val fn = target.javaClass.methods.first { it.name == method && it.isAnnotationPresent(ReactMethod::class.java) }
         var result: Any? = PENDING
         val promise = Promise { result = it }
-        fn.invoke(target, *(if (fn.parameterTypes.last() == Promise::class.java) arrayOf(*args, promise) else args))
+        // Methods without a promise (the emitter's addListener/removeListeners) return at once.
+        if (fn.parameterTypes.lastOrNull() != Promise::class.java) return fn.invoke(target, *args)
+        fn.invoke(target, *args, promise)
         val end = System.currentTimeMillis() + 60_000
         while (result === PENDING && System.currentTimeMillis() < end) {
             idle()

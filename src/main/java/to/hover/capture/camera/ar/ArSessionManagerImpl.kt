@@ -142,7 +142,7 @@ class ArSessionManagerImpl(
             val userRequestedInstall = !installRequested
             val context = view.context
             val arResult = try {
-                when (ArCoreApk.getInstance().requestInstall(view.findActivity(), userRequestedInstall)) {
+                when (arCoreApk.requestInstall(view.findActivity(), userRequestedInstall)) {
                     ArCoreApk.InstallStatus.INSTALL_REQUESTED -> {
                         ARResult.Loading
                     }

@@ -50,6 +50,7 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
 
     override fun finishSession2() {
         synchronized(this) {
+            session.stopCapture()
             cachedSource?.close()
             cachedSource = null
         }

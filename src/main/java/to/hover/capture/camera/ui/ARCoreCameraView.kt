@@ -371,7 +371,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 		val bitmapImage = data.cameraImage.bitmap
 		val focalLength = data.focalLength
 		val captureId = UUID.randomUUID().toString()
-		val image2 = data.cvImage // Backup to use in the delayed coroutine
+		val image2 = data.cvImage.copy(identifier = captureId) // Backup to use in the delayed coroutine
 		// Do the job in a different thread to free this for the next frame rendering
 		// Drop the signal before dispatching to prevent from taking more than one picture at a time
 		photoPending.getAndSet(false)
