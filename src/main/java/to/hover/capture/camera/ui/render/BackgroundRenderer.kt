@@ -24,7 +24,7 @@ class BackgroundRenderer {
     /** Creates the camera texture and the shader program; must run on the GL thread. */
     fun createOnGlThread(context: Context) {
         textureId = createTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES)
-        program = createProgram(VERTEX_SHADER, FRAGMENT_SHADER)
+        program = createProgram(QUAD_VERTEX_SHADER, FRAGMENT_SHADER)
     }
 
     /** Draws the frame's camera image over the whole viewport. */
@@ -39,38 +39,13 @@ class BackgroundRenderer {
         GLES20.glDisable(GLES20.GL_DEPTH_TEST)
         GLES20.glDepthMask(false)
 
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId)
-        GLES20.glUseProgram(program)
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(program, "u_Texture"), 0)
-        val position = GLES20.glGetAttribLocation(program, "a_Position")
-        val texCoord = GLES20.glGetAttribLocation(program, "a_TexCoord")
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 0, quadCoords)
-        GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 0, quadTexCoords)
-        GLES20.glEnableVertexAttribArray(position)
-        GLES20.glEnableVertexAttribArray(texCoord)
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-        GLES20.glDisableVertexAttribArray(position)
-        GLES20.glDisableVertexAttribArray(texCoord)
+        drawTexturedQuad(program, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId, quadCoords, quadTexCoords)
 
         GLES20.glDepthMask(true)
         GLES20.glEnable(GLES20.GL_DEPTH_TEST)
     }
 
     private companion object {
-        /** Full-screen quad in normalized device coordinates, as a triangle strip. */
-        val QUAD_COORDS = floatArrayOf(-1f, -1f, -1f, 1f, 1f, -1f, 1f, 1f)
-
-        const val VERTEX_SHADER = """
-            attribute vec4 a_Position;
-            attribute vec2 a_TexCoord;
-            varying vec2 v_TexCoord;
-            void main() {
-                gl_Position = a_Position;
-                v_TexCoord = a_TexCoord;
-            }
-        """
-
         const val FRAGMENT_SHADER = """
             #extension GL_OES_EGL_image_external : require
             precision mediump float;

@@ -23,11 +23,12 @@ class DenseGuidanceRenderer {
     private var points: FloatBuffer = floatBuffer(0)
     private var pointCount = 0
 
-    private val overlayQuad = floatBuffer(OVERLAY_QUAD)
+    private val overlayCoords = floatBuffer(QUAD_COORDS)
+    private val overlayTexCoords = floatBuffer(OVERLAY_TEX_COORDS)
 
     fun init(context: Context) {
         pointProgram = createProgram(POINT_VERTEX_SHADER, POINT_FRAGMENT_SHADER)
-        overlayProgram = createProgram(OVERLAY_VERTEX_SHADER, OVERLAY_FRAGMENT_SHADER)
+        overlayProgram = createProgram(QUAD_VERTEX_SHADER, OVERLAY_FRAGMENT_SHADER)
         overlayTexture = createTexture(GLES20.GL_TEXTURE_2D)
     }
 
@@ -81,22 +82,7 @@ class DenseGuidanceRenderer {
     }
 
     private fun drawOverlay() {
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0)
-        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, overlayTexture)
-        GLES20.glUseProgram(overlayProgram)
-        GLES20.glUniform1i(GLES20.glGetUniformLocation(overlayProgram, "u_Texture"), 0)
-        val position = GLES20.glGetAttribLocation(overlayProgram, "a_Position")
-        val texCoord = GLES20.glGetAttribLocation(overlayProgram, "a_TexCoord")
-        // x, y, u, v per vertex: 16 bytes.
-        overlayQuad.position(0)
-        GLES20.glVertexAttribPointer(position, 2, GLES20.GL_FLOAT, false, 16, overlayQuad)
-        overlayQuad.position(2)
-        GLES20.glVertexAttribPointer(texCoord, 2, GLES20.GL_FLOAT, false, 16, overlayQuad)
-        GLES20.glEnableVertexAttribArray(position)
-        GLES20.glEnableVertexAttribArray(texCoord)
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-        GLES20.glDisableVertexAttribArray(position)
-        GLES20.glDisableVertexAttribArray(texCoord)
+        drawTexturedQuad(overlayProgram, GLES20.GL_TEXTURE_2D, overlayTexture, overlayCoords, overlayTexCoords)
     }
 
     private fun drawPoints() {
@@ -111,13 +97,8 @@ class DenseGuidanceRenderer {
     }
 
     private companion object {
-        /** Full-screen quad as a triangle strip; the bitmap's top row is at the top of the screen. */
-        val OVERLAY_QUAD = floatArrayOf(
-            -1f, -1f, 0f, 1f,
-            -1f, 1f, 0f, 0f,
-            1f, -1f, 1f, 1f,
-            1f, 1f, 1f, 0f,
-        )
+        /** Texture coordinates of [QUAD_COORDS]: the bitmap's top row is at the top of the screen. */
+        val OVERLAY_TEX_COORDS = floatArrayOf(0f, 1f, 0f, 0f, 1f, 1f, 1f, 0f)
 
         // Pixels (origin top left, y down) to clip space (origin centre, y up).
         const val POINT_VERTEX_SHADER = """
@@ -138,16 +119,6 @@ class DenseGuidanceRenderer {
             varying float v_Depth;
             void main() {
                 gl_FragColor = vec4(mix(vec3(1.0, 0.0, 0.0), vec3(0.0, 0.0, 1.0), v_Depth), 1.0);
-            }
-        """
-
-        const val OVERLAY_VERTEX_SHADER = """
-            attribute vec4 a_Position;
-            attribute vec2 a_TexCoord;
-            varying vec2 v_TexCoord;
-            void main() {
-                gl_Position = a_Position;
-                v_TexCoord = a_TexCoord;
             }
         """
 
