@@ -10,9 +10,9 @@
  *   plane, in degrees 0..360 (0 looking down world -Z, 90 looking down +X).
  * - Submittable with >= SUBMITTABLE_FRAMES committed frames; complete when the committed headings
  *   cover all eight 45-degree sectors.
- * - getPoints2d projects the camera positions of the committed frames into the latest frame given
- *   to update(): (x / width, y / height, depth) triples, for points in front of the camera and
- *   inside the image.
+ * - getPoints2d projects, for each committed frame, the point 2 m ahead of its camera along its
+ *   view axis into the latest frame given to update(): (x / width, y / height, depth) triples, for
+ *   points in front of the camera and inside the image.
  * - getDebugBuffer fills the bitmap with a translucent colour chosen by the mode (0..3).
  * The MLWrapper given to initGuidance is not called: the Kotlin wrappers return no features.
  */
@@ -111,7 +111,7 @@ JNIEXPORT jobject JNICALL Java_to_hover_capture_denseguidance_DenseGuidanceNativ
         if (p->id != frameId) continue;
         c->hasPose = 1;
         c->heading = heading(p);
-        for (int j = 0; j < 3; j++) c->pos[j] = p->t[j];
+        for (int j = 0; j < 3; j++) c->pos[j] = p->t[j] - 2.0 * p->r[3 * j + 2];
         break;
     }
     int mapped = 0, sectors = 0;
