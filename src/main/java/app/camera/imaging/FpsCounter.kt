@@ -7,9 +7,9 @@ class FpsCounter(
     private val callback: (size: Int, fps: Double) -> Unit
 ) {
     /**
-     * Example: size 10 over 450 ms gives 10 * 1000 / 450 = 22.22.
+     * Example: size 10 over 450 ms is 9 frame intervals, giving 9 * 1000 / 450 = 20.0.
      */
-    private fun computeRate(): Double = size * 1E3 / (timestamps.last() - timestamps.first())
+    private fun computeRate(): Double = (size - 1) * 1E3 / (timestamps.last() - timestamps.first())
     private var index = 0
     private val timestamps = LongArray(size)
 
@@ -18,7 +18,7 @@ class FpsCounter(
         // Once the window is full, report the rate rounded to one decimal.
         if (index > timestamps.lastIndex) {
             index = 0
-            // 22.22 becomes 222.2, rounds to 222, reported as 22.2.
+            // 22.22 would become 222.2, round to 222, and be reported as 22.2.
             val value = (computeRate() * 10).roundToInt() / 10.0
             callback(size, value)
         }

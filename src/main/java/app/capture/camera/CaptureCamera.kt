@@ -71,8 +71,8 @@ class CaptureCamera(
                 }
     }
 
-    fun resume() {
-        // This goes to whichever manager is active at call time.
+    fun endCaptureSession() {
+        // This finishes whichever manager is active at call time.
         return getActiveArManager().finishSession2()
     }
 

@@ -12,7 +12,9 @@ import java.util.UUID
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.math.roundToLong
+import kotlin.coroutines.ContinuationInterceptor
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.ExecutorCoroutineDispatcher
 import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.asCoroutineDispatcher
@@ -91,7 +93,7 @@ internal class DenseGuidanceViewModel(
 
     private val frameUuids = mutableMapOf<Long, String>()
     private var mode = GuidanceMode.LITE
-    private val guidanceSupported = mlWrapper.isLoaded
+    private val guidanceSupported get() = mlWrapper.isLoaded
     private var userCaptureSeen = false
     private var lastDurationMs = 0L; private var lastEndUptime = 0L
     private var frameCounter = 0
@@ -370,6 +372,8 @@ internal class DenseGuidanceViewModel(
     }
     override fun close() {
         coroutineScope.cancel()
+        // Ends the loop's own thread once the release queued by the cancel has run.
+        (coroutineScope.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
     }
 
     private fun GuidanceMode.toGuidanceMode(): ComputeMode = when (this) {

@@ -19,9 +19,9 @@ class FpsCounterTest {
         counter.tick()
         assertEquals(listOf(2, 2), reports.map { it.first })
         val (slow, fast) = reports.map { it.second }
-        // 2 frames over 250 ms (8.0 at most), then over 100 ms (20.0 at most), to one decimal.
-        assertTrue("$slow", slow in 4.0..8.0)
-        assertTrue("$fast", fast in 10.0..20.0)
+        // 1 frame interval over 250 ms (4.0 at most), then over 100 ms (10.0 at most), to one decimal.
+        assertTrue("$slow", slow in 2.0..4.0)
+        assertTrue("$fast", fast in 5.0..10.0)
         reports.forEach { assertEquals(Math.round(it.second * 10) / 10.0, it.second, 0.0) }
     }
 

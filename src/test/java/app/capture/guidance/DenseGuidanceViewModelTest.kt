@@ -3,6 +3,8 @@ package app.capture.guidance
 import android.graphics.Bitmap
 import app.capture.guidance.DenseGuidanceViewModel.GuidanceDecision.*
 import app.capture.guidance.DenseGuidanceViewModel.GuidanceDecision.Companion.decide
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import org.junit.Assert.*
@@ -39,8 +41,10 @@ class DenseGuidanceViewModelTest {
         override fun close() {}
     }
 
+    /** Loaded by the model's loop, after the model is built. */
     private val extractor = object : FeatureExtractor by DenseFeatureExtractor(RuntimeEnvironment.getApplication()) {
-        override val isLoaded = true
+        override var isLoaded = false
+        override fun load() { isLoaded = true }
     }
 
     // Unconfined: a submitted frame is processed before submitFrame returns.
@@ -120,5 +124,17 @@ class DenseGuidanceViewModelTest {
         assertEquals(90, saved[0].captureRotation)
         assertEquals(CaptureCompletion(false, true, listOf(ImageInfo(saved[0].uuid, 10f), ImageInfo(saved[1].uuid, 30f))),
             saved[1].captureCompletion)
+    }
+
+    @Test
+    fun closingEndsTheModelsOwnProcessingThread() {
+        val loop = LinkedBlockingQueue<Thread>()
+        during = { loop += Thread.currentThread() }
+        val own = DenseGuidanceViewModel(RuntimeEnvironment.getApplication(), mlWrapper = extractor, guidanceWrapper = engine)
+        own.submitFrame(1, bitmap, 90, true, emptyMap())
+        val thread = loop.poll(10, TimeUnit.SECONDS)!!
+        own.close()
+        thread.join(10_000)
+        assertFalse(thread.isAlive)
     }
 }

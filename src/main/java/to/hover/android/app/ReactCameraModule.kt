@@ -88,7 +88,7 @@ class ReactCameraModule(private val reactContext: ReactApplicationContext) :
     fun endCaptureSession(
         promise: Promise
     ) {
-        captureSDK.resume()
+        captureSDK.endCaptureSession()
         promise.resolve(true)
     }
 

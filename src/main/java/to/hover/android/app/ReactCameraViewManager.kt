@@ -40,10 +40,10 @@ class ReactCameraViewManager : SimpleViewManager<CameraView>() {
     }
 
     @ReactProp(name = "cameraType")
-    public fun setCameraType(view: CameraView, type: String) {
+    public fun setCameraType(view: CameraView, type: String?) {
         var cameraBackend = CameraBackend.PLATFORM_CAMERA
-        // The match is exact and case-sensitive. Any other value, such as "ARCamera", selects the
-        // platform camera.
+        // The match is exact and case-sensitive. Any other value, such as "ARCamera" or a cleared
+        // prop (null), selects the platform camera.
         if (type.equals("arCamera")) {
             cameraBackend = CameraBackend.AR_CAMERA
         }
@@ -62,10 +62,11 @@ class ReactCameraViewManager : SimpleViewManager<CameraView>() {
     }
 
     @ReactProp(name = "denseGuidanceMode")
-    public fun setDenseGuidanceMode(view: CameraView, guidanceMode: String) {
+    public fun setDenseGuidanceMode(view: CameraView, guidanceMode: String?) {
         var denseGuidance: GuidanceMode = GuidanceMode.DISABLED
-        // The match ignores case, so "lite" selects LITE. Unknown values leave guidance DISABLED.
-        when (guidanceMode.toUpperCase()) {
+        // The match ignores case, so "lite" selects LITE. Unknown values and a cleared prop (null)
+        // leave guidance DISABLED.
+        when (guidanceMode?.toUpperCase()) {
             "FULL" -> {
                 denseGuidance = GuidanceMode.FULL
             }

@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.opengl.GLSurfaceView
 import android.view.View
 import androidx.lifecycle.Lifecycle
+import app.capture.camera.CameraBackend
 import app.capture.camera.CaptureCamera
 import app.capture.camera.FlashMode
 import app.capture.camera.kit.R
@@ -124,6 +125,12 @@ class ReactCameraBridgeTest {
         host.setProp(tag, "denseGuidanceMode", "Lite")
         assertEquals(GuidanceMode.LITE, kept(view, "denseGuidanceMode"))
         assertNull(kept(view, "denseGuidanceDelegate"))
+        // A cleared prop arrives as null: guidance DISABLED; a view without a cameraType gets the platform camera.
+        host.setProp(tag, "denseGuidanceMode", null)
+        assertEquals(GuidanceMode.DISABLED, kept(view, "denseGuidanceMode"))
+        val plain = host.render("CameraView", mapOf("cameraType" to null))
+        assertEquals(CameraBackend.PLATFORM_CAMERA, kept(host.view(plain), "cameraType"))
+        host.unmount(plain)
 
         assertTrue(thrown { host.setProp(tag, "cameraType", "arCamera") } is IllegalStateException)
         host.unmount(tag)
