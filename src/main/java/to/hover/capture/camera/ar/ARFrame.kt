@@ -56,7 +56,7 @@ class ARFrame internal constructor(
     }
 
     @get:Throws(NotYetAvailableException::class)
-    override val luminance: Float
+    override val focalLength: Float
         get() {
         // Playback returns the recorded value. Otherwise the value comes from
         // ArUtils.getFocalLength on the image metadata, or 0 when either is null.
@@ -113,8 +113,8 @@ class ARFrame internal constructor(
     private fun updateTrackData() {
         if (dataMode == CameraMode.RECORDING) {
             // An unavailable value is recorded as 0 rather than dropping the frame.
-            val luminance: Float = try {
-                luminance
+            val focalLength: Float = try {
+                focalLength
             } catch (e: Exception) {
                 0.0f
             }
@@ -128,7 +128,7 @@ class ARFrame internal constructor(
             // Layout is float + double + double + int + int + byte = 29 bytes, so the capture flag
             // sits at offset 28.
             val byteBuffer = ByteBuffer.allocate(4 + 8 + 8 + 4 + 4 + 1)
-            byteBuffer.putFloat(luminance)
+            byteBuffer.putFloat(focalLength)
             byteBuffer.putDouble(lat)
             byteBuffer.putDouble(lng)
             byteBuffer.putInt(az)
@@ -150,7 +150,7 @@ class ARFrame internal constructor(
 
                 val byteBuffer = playbackData.data
                 // Relative reads must follow the write order in updateTrackData.
-                val luminance = byteBuffer.float
+                val focalLength = byteBuffer.float
                 val latitude = byteBuffer.double
                 val longitude = byteBuffer.double
                 val azimuth = byteBuffer.int
@@ -167,7 +167,7 @@ class ARFrame internal constructor(
                         it.longitude = longitude
                     }
                 }
-                recordedExposure = luminance
+                recordedExposure = focalLength
                 recordedExtraData = ArExtraData(loc, azimuth, orientation, captureEvent)
                 // Only frames that carry a recorded capture event are valid.
                 setDataValid(captureEvent)

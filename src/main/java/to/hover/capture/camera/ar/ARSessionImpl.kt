@@ -59,7 +59,7 @@ class ARSessionImpl (
     }
 
     @Suppress("MagicNumber")
-    override fun setUpdateRate(minIterations: Int) = session.setCameraTextureName(minIterations)
+    override fun setCameraTextureName(textureId: Int) = session.setCameraTextureName(textureId)
 
     @Throws(PlaybackFailedException::class)
     override fun startPlayback(uri: String) {
@@ -78,7 +78,6 @@ class ARSessionImpl (
         if (playbackActive) {
             throw IllegalStateException("Cannot record while in playback mode")
         }
-        recordingActive = true
         // A single custom track keyed by PrimaryTrackId; ARFrame writes per-frame bytes to this id
         // and reads them back in playback.
         val recordingConfig = RecordingConfig(session).addTrack(
@@ -88,6 +87,8 @@ class ARSessionImpl (
         ).setMp4DatasetUri(Uri.parse(uri))
             .setAutoStopOnPause(true)
         session.startRecording(recordingConfig)
+        // Set only once the session records, as in startPlayback.
+        recordingActive = true
         log(LogLevel.DEBUG, "Recording initiated")
     }
 
@@ -107,9 +108,9 @@ class ARSessionImpl (
         }
     }
     override val previewSize: Size
-        get() = session.cameraConfig.imageSize
-    override val captureSize: Size
         get() = session.cameraConfig.textureSize
+    override val captureSize: Size
+        get() = session.cameraConfig.imageSize
     override fun acquireFrame(extraDataProvider: () -> ArExtraData): ArFrame {
         // The session is updated before the extra data is sampled, so that data belongs to the new
         // frame.
@@ -154,7 +155,7 @@ class ARSessionImpl (
             session.resume()
             log(LogLevel.DEBUG, "resume()")
         } catch (e: Exception) {
-            log(LogLevel.ERROR, "Error resuming ARCore")
+            log(LogLevel.ERROR, "Error resuming ARCore", e)
         }
     }
 

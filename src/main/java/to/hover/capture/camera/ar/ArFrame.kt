@@ -10,10 +10,10 @@ interface ArFrame {
     val camera: CameraIntrinsicsInfo
     val extraData: ArExtraData
     /**
-     * Throws NotYetAvailableException when luminance cannot yet be read for this frame.
+     * Throws NotYetAvailableException when the focal length cannot yet be read for this frame.
      */
     @get:Throws(NotYetAvailableException::class)
-    val luminance: Float
+    val focalLength: Float
     val pointCloud: ArPoints
     val trackingState: TrackingState2
 }

@@ -32,7 +32,7 @@ interface ArSession {
     @Throws(RecordingFailedException::class)
     fun startRecording(name: String)
 
-    fun setUpdateRate(rate: Int)
+    fun setCameraTextureName(textureId: Int)
 
     fun stopCapture()
 

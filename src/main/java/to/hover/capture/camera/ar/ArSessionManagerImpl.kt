@@ -132,7 +132,7 @@ class ArSessionManagerImpl(
                     arSession!!.resume()
                     ArSessionManager.Result.Success
                 } catch (e: Exception) {
-                    logMessage(LogLevel.ERROR, "Error resuming ARCore")
+                    logMessage(LogLevel.ERROR, "Error resuming ARCore", e)
                     ArSessionManager.Result.Failure()
                 }
             }
@@ -193,7 +193,7 @@ class ArSessionManagerImpl(
                         arSession!!.resume()
                         ArSessionManager.Result.Success
                     } catch (e: Exception) {
-                        logMessage(LogLevel.ERROR, "Error resuming ARCore")
+                        logMessage(LogLevel.ERROR, "Error resuming ARCore", e)
                         ArSessionManager.Result.Failure()
                     }
                 }

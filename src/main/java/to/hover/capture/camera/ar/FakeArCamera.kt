@@ -97,7 +97,7 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
          * Reports invalid while getTrackingState still reports TRACKING.
          */
         override val isValid get() = isActive
-        override val luminance get() = exposure
+        override val focalLength get() = exposure
         override val pointCloud get() = pose
         override val camera get() = intrinsics
         override fun acquireImage() = image
@@ -125,7 +125,7 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
         override val previewSize = imageSize
         override val captureSize = imageSize
         override fun close() {}
-        override fun setUpdateRate(targetFps: Int) {}
+        override fun setCameraTextureName(textureId: Int) {}
         /**
          * Stopping always writes an empty world map: no anchors and no planes.
          */

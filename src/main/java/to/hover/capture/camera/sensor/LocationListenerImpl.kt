@@ -23,9 +23,9 @@ constructor(private val context: Context, lifecycleOwner: LifecycleOwner) :
   @Volatile private var azimuth: Int = Int.MIN_VALUE
   @Volatile private var lastLocation: Location? = null
 
-  // Only location permission is checked. When it is false, location updates are never requested or
-  // removed.
-  private val hasPlayServices: Boolean = hasLocationPermission(context)
+  // Only location permission is checked, at each resume and pause, so a grant given while the
+  // screen is open counts from the next resume. When it is false, updates are not requested.
+  private val hasPlayServices: Boolean get() = hasLocationPermission(context)
   private val azimuthSensor: AzimuthSensor = AzimuthSensor(context) { setAzimuth(it) }
   private var locationClient: FusedLocationProviderClient? = null
   private var resumed: Boolean = false

@@ -45,6 +45,7 @@ import app.camera.imaging.createPreviewAndThumbnail
 import app.camera.imaging.mapRectToRect
 import app.camera.imaging.toCaptureOutput
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -264,10 +265,10 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 			}
 			// Then configure the view
 			arSessionManager.withSession { session ->
-				imageSize = session.previewSize
+				imageSize = session.captureSize
 				// The GL view is created only when withSession runs its block. Otherwise
 				// glSurfaceView stays null and the resume calls below do nothing to it.
-				createGlSurface(session.captureSize)
+				createGlSurface(session.previewSize)
 			}
 
 			glSurfaceView?.onResume()
@@ -376,15 +377,15 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 		// Drop the signal before dispatching to prevent from taking more than one picture at a time
 		photoPending.getAndSet(false)
 		// The lifecycle scope runs deliverResult on the main thread and cancels the save if the
-		// view lifecycle is destroyed.
-		viewLifecycleScope.launch {
+		// view lifecycle is destroyed; a failed save is reported through deliverFailure.
+		viewLifecycleScope.launch(CoroutineExceptionHandler { _, e -> deliverFailure(e) }) {
 			val result = withContext(Dispatchers.IO) {
 				val finalContext = context.applicationContext
 				// 1. Write the image to disk and create the preview and the thumbnail for it
 				val capturedImage = ArUtils.saveBitmap(
 					bitmap = bitmapImage,
 					context = finalContext,
-					dirPath = userCapturePath!!,
+					dirPath = getUserCapturePath()!!,
 					fileName = captureId,
 					orientation = data.extraData.orientationDegrees,
 					focalLength = focalLength,
@@ -404,7 +405,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 				val saveDenseMap = GuidanceMode.DISABLED
 				// Save ARCore images and point cloud
 				arSessionManager.withSession { session ->
-					session.saveCapture(File(userCapturePath!!), image2, saveDenseMap)
+					session.saveCapture(File(getUserCapturePath()!!), image2, saveDenseMap)
 					// The capture id links the saved image to its point source.
 					session.attachPointSource(captureId, data.cameraPose)
 				}
@@ -425,6 +426,15 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 		userCaptureCallback = null
 		// This is cleared last, after the callbacks run, so a new capture requested from inside a
 		// success callback is still rejected.
+		captureInProgress.set(false)
+	}
+
+	/** Tells the caller that saving the photo failed and prepares for the next capture */
+	protected fun deliverFailure(e: Throwable) {
+		log(ERROR, AR_UI_LOG_TAG, "Error saving photo", e)
+		userCaptureCallback?.onCaptureFailed(ImageCaptureError(e))
+		userCapturePath = null
+		userCaptureCallback = null
 		captureInProgress.set(false)
 	}
 
@@ -462,7 +472,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 			var frameData: ArFrame? = null
 			arSessionManager.withSession { session ->
 				frameRenderer.updateSessionIfNeeded(session)
-				session.setUpdateRate(backgroundRenderer.textureId)
+				session.setCameraTextureName(backgroundRenderer.textureId)
 				// Acquire the frame along with its extra data
 				frameData = session.acquireFrame {
 					// A missing orientation value maps to -1, which computeCameraRotation rejects.
@@ -507,7 +517,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 			// Kept as a variable for later closing
 			val cameraImage = arFrame.acquireImage().also { _cameraImage = it }
 			val cameraRotation = arFrame.extraData.orientationDegrees
-			val focalLength = arFrame.luminance
+			val focalLength = arFrame.focalLength
 			// imageSize is set in startArSession before the GL surface that drives these frames
 			// exists.
 			val imageWidth = imageSize!!.width

@@ -118,9 +118,8 @@ class BlurredLinesView @JvmOverloads constructor(
 
         // draw halo lines onto the input blur canvas
         blurCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.MULTIPLY)
-        // The blur bitmap is half size, so coordinates scale by lineScale/2 in integer division; 4
-        // gives 2.
-        val dimScale = lineScale / 2
+        // The blur bitmap is half size, so coordinates scale by lineScale/2; 3 gives 1.5.
+        val dimScale = lineScale / 2f
         lines!!.forEach {
             blurCanvas.drawLine(
                 it.startX * dimScale, it.startY * dimScale,

@@ -76,6 +76,8 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
     private var flashMode: FlashMode = if (isActive) { FlashMode.AUTO } else { FlashMode.OFF }
 
     private var bound = false
+    /** Why binding failed; captures asked for after that fail with it instead of waiting. */
+    private var bindError: Exception? = null
 
     private var captureDir: String? = null
     private var pendingCapture: PendingCapture? = null
@@ -146,7 +148,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
                 }
         )
         this.motionManager = motionManager
-        // Set last. takePhoto on the main thread fails until this flag is true.
+        // Set last. takePhoto fails until this flag is true.
         setUpDone = true
     }
 
@@ -204,6 +206,8 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
             applyPendingCapture()
         } catch (exc: Exception) {
             LogBackend.error("CameraXView", "Use case binding failed", exc)
+            bindError = exc
+            applyPendingCapture()
         }
     }
 
@@ -341,12 +345,14 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
             captureCallback.onCaptureFailed(ImageCaptureError("No capture dir was set"))
             return
         }
-        if (!isMainThread()) {
+        if (!isMainThread() && setUpDone) {
             // Re-enters on the main thread with the path already resolved, so captureDir is not
             // read again.
             coroutineScope.launch { setCaptureCallback(targetPath, captureCallback) }
         } else if (!setUpDone) {
             captureCallback.onCaptureFailed(ImageCaptureError("Setup was never called on CameraXView"))
+        } else if (!bound && bindError != null) {
+            captureCallback.onCaptureFailed(ImageCaptureError(bindError!!))
         } else if (!bound) {
             // Captured once the use cases have been bound
             pendingCapture = PendingCapture(targetPath, captureCallback)

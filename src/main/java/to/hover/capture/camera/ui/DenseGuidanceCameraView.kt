@@ -14,6 +14,7 @@ import app.camera.imaging.LogLevel
 import app.camera.imaging.transposeMatrix
 import kit.capture.sdk.imaging.bitmap.BitmapUtils
 import java.io.File
+import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
 import javax.microedition.khronos.egl.EGLConfig
 import javax.microedition.khronos.opengles.GL10
@@ -76,11 +77,15 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
         }
 
         // Save packages are handled one at a time in arrival order. The loop suspends on receive,
-        // so a slow save holds back the next package.
+        // so a slow save holds back the next package; a failed save does not end the loop.
         scope.launchWhenCreated {
             while (true) {
                 val pkg = guidanceViewModel.frameFlow.receive()
-                onSaveCapture(pkg)
+                try {
+                    onSaveCapture(pkg)
+                } catch (e: IOException) {
+                    if (pkg.isUserCapture) deliverFailure(e) else log(LogLevel.ERROR, "DenseGuidanceCameraView", "Error saving capture", e)
+                }
             }
         }
     }

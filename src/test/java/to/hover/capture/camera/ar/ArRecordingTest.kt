@@ -37,7 +37,7 @@ class ArRecordingTest {
         assertEquals(ArSessionManager.Result.Success, recorder.resumeSession(view, activity, null, dataset))
         val focalLengths = mutableListOf<Float>()
         recorder.withSession { session ->
-            recorded.forEach { data -> focalLengths += session.acquireFrame { data }!!.luminance }
+            recorded.forEach { data -> focalLengths += session.acquireFrame { data }!!.focalLength }
             assertThrows(IllegalStateException::class.java) { session.startPlayback(dataset) }
         }
         // The recording ends when the activity pauses the session.
@@ -55,7 +55,7 @@ class ArRecordingTest {
         assertEquals(ArSessionManager.Result.Success, player.resumeSession(view, activity, dataset, null))
         player.withSession { session ->
             val frames = List(2) { session.acquireFrame { ArExtraData(null, 0, 0, false) }!! }
-            assertEquals(focalLengths, frames.map { it.luminance })
+            assertEquals(focalLengths, frames.map { it.focalLength })
             assertEquals(listOf(52.5, -13.4), frames[0].extraData.location!!.run { listOf(latitude, longitude) })
             assertNull(frames[1].extraData.location)
             assertEquals(recorded.map { Triple(it.azimuthDegrees, it.orientationDegrees, it.userCaptureEvent) },

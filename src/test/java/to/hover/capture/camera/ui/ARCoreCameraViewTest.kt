@@ -13,12 +13,14 @@ import java.io.File
 import java.nio.file.Files
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 import to.hover.android.app.example.ReactHost
 import to.hover.capture.camera.ar.ARCapture
+import to.hover.capture.camera.ar.ArExtraData
 import to.hover.capture.camera.ar.ArSessionManager
 import to.hover.capture.camera.ar.ArSessionManagerImpl
 import to.hover.capture.camera.output.ImageCaptureCallback
@@ -78,6 +80,40 @@ class ARCoreCameraViewTest {
         val capture = ARCapture.fromJson(File(dir, "cv.json").readText())
         assertEquals(listOf(photo.uuid, 180), capture.images.single().let { listOf(it.identifier, it.orientation) })
         assertEquals(listOf(photo.uuid), capture.worldmap!!.anchors.images.map { it.identifier })
+    }
+
+    private fun drawUntil(view: ARCoreCameraView, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 30_000
+        while (!done() && System.currentTimeMillis() < end) { view.onDrawFrame(null); host.idle(); Thread.sleep(5) }
+    }
+
+    @Test
+    fun aPhotoThatCannotBeSavedFailsAndTheNextCanBeAsked() {
+        val view = arView(ArSessionManagerImpl(host.activity))
+        turns.value = 1
+        view.setCaptureCallback(File(dir, "file").apply { writeText("") }.path, callback)
+        drawUntil(view) { error != null }
+        assertTrue(error.toString(), error!!.message!!.contains("IOException"))
+        view.setCaptureCallback(dir.path, callback)
+        drawUntil(view) { result != null }
+        assertEquals(dir, File(result!!.imagePath).parentFile)
+    }
+
+    /** Job 14: played back, a frame whose recorded capture flag is set is saved into the capture folder. */
+    @Test
+    fun aRecordedCaptureIsSavedWhenPlayedBack() {
+        val dataset = File(dir, "walk.mp4").path
+        val recorder = ArSessionManagerImpl(host.activity)
+        recorder.resumeSession(FrameLayout(host.activity), host.activity, null, dataset)
+        recorder.withSession { s -> listOf(false, true).forEach { flag -> s.acquireFrame { ArExtraData(null, 0, 90, flag) } } }
+        recorder.finishSession2()
+        val player = ArSessionManagerImpl(host.activity)
+        player.resumeSession(FrameLayout(host.activity), host.activity, dataset, null)
+        val view = arView(player)
+        view.setCaptureDir(dir.path)
+        turns.value = 1
+        drawUntil(view) { File(dir, "cv.json").exists() }
+        assertEquals(1, dir.list()!!.count { it.endsWith(".jpg") })
     }
 
     private fun installing(outcome: () -> ArCoreApk.InstallStatus) = ArSessionManagerImpl(host.activity, object : ArCoreApk() {

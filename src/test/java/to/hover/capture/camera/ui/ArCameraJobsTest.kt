@@ -84,6 +84,12 @@ class ArCameraJobsTest {
         assertTrue((photo(tag)["error"] as String).contains("No capture dir was set"))
         val notReady = host.activity.getString(app.capture.camera.sdk.R.string.arcore_take_photo_not_ready)
         assertTrue((photo(tag, dir.path)["error"] as String).contains(notReady)) // not resumed yet
+        host.unmount(tag)
+        // A folder that cannot be written: the photo fails, and the next one is taken.
+        val ready = arView()
+        val notAFolder = File(dir, "file").apply { writeText("") }.path
+        assertTrue((photo(ready, notAFolder)["error"] as String).contains("IOException"))
+        assertTrue(photo(ready)["uuid"] is String)
     }
 
     @Test
