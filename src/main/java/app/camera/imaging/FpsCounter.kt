@@ -7,9 +7,10 @@ class FpsCounter(
     private val callback: (size: Int, fps: Double) -> Unit
 ) {
     /**
-     * Example: size 10 over 450 ms is 9 frame intervals, giving 9 * 1000 / 450 = 20.0.
+     * Example: size 10 over 450 ms is 9 frame intervals, giving 9 * 1000 / 450 = 20.0. A window
+     * of one tick has no interval; it counts as one, so that the rate is never 0 / 0.
      */
-    private fun computeRate(): Double = (size - 1) * 1E3 / (timestamps.last() - timestamps.first())
+    private fun computeRate(): Double = (size - 1).coerceAtLeast(1) * 1E3 / (timestamps.last() - timestamps.first())
     private var index = 0
     private val timestamps = LongArray(size)
 
