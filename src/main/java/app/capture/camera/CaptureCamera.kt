@@ -73,7 +73,7 @@ class CaptureCamera(
 
     fun endCaptureSession() {
         // This finishes whichever manager is active at call time.
-        return getActiveArManager().finishSession2()
+        return getActiveArManager().finishSession()
     }
 
     companion object {

@@ -194,7 +194,7 @@ internal class DenseGuidanceViewModel(
         }.joinToString(".")
     }
 
-    fun updateRawFrame2(bitmap: Bitmap, rotation: Int) {
+    fun fillDebugBuffer(bitmap: Bitmap, rotation: Int) {
         guidanceWrapper.fillDebugBuffer(bitmap, rotation)
     }
 

@@ -1,4 +1,4 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // okio's SegmentedByteString, as SegmentKt reads it
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE") // okio's SegmentedByteString, as Segment.kt reads it
 
 package app.io.text
 

@@ -9,7 +9,7 @@ import kotlinx.serialization.json.Json
 
 @Serializable
 data class ARCapture(
-    val images: MutableList<Image2>,
+    val images: MutableList<Image>,
     val app: AppBlob,
     val order: OrderBlob,
     var worldmap: WorldMap? = null,
@@ -35,7 +35,7 @@ data class ARCapture(
     fun toJson() = json.encodeToString(serializer(), this)
 
     @Serializable
-    data class Image2(
+    data class Image(
         val identifier: String,
         val createdAt: String,
         val imageResolution: IntArray,
@@ -50,10 +50,10 @@ data class ARCapture(
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             // This uses an exact class match instead of an is-check, so a subclass instance never
-            // equals an Image2.
+            // equals an Image.
             if (javaClass != other?.javaClass) return false
 
-            other as Image2
+            other as Image
 
             if (identifier != other.identifier) return false
             if (createdAt != other.createdAt) return false
@@ -90,7 +90,7 @@ data class ARCapture(
             val planes: List<AnchorPlane>,
         ) {
             /**
-             * This is a separate type from ARCapture.Image2. It holds only an identifier and a
+             * This is a separate type from ARCapture.Image. It holds only an identifier and a
              * transform, and the array override gives it content-based equality.
              */
             @Serializable

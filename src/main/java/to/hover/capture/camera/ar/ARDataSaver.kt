@@ -7,7 +7,7 @@ import java.io.File
  * saveImage runs per capture. saveWorldMap runs in stopCapture, before anchors are detached.
  */
 interface ARDataSaver {
-    fun saveImage(captureDir: File, image: ARCapture.Image2, mode: GuidanceMode)
+    fun saveImage(captureDir: File, image: ARCapture.Image, mode: GuidanceMode)
     fun saveWorldMap(
             anchorTransforms: List<ARCapture.WorldMap.Anchors.AnchorImage>,
             smartPhoneTransform: List<ARCapture.WorldMap.Anchors.AnchorPlane>,

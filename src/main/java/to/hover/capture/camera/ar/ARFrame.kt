@@ -22,7 +22,7 @@ class ARFrame internal constructor(
      */
     private var bitmapProvider: ArCameraImage? = null
 
-    private var recordedExposure: Float = 0.0f
+    private var recordedFocalLength: Float = 0.0f
     private var recordedExtraData: ArExtraData? = null
     private var dataValid: Boolean = false
 
@@ -62,7 +62,7 @@ class ARFrame internal constructor(
         // ArUtils.getFocalLength on the image metadata, or 0 when either is null.
         when (dataMode) {
             CameraMode.PLAYBACK -> {
-                return recordedExposure
+                return recordedFocalLength
             }
             else -> {
                 try {
@@ -77,13 +77,13 @@ class ARFrame internal constructor(
         }
     }
 
-    override val trackingState: TrackingState2
+    override val trackingState: ArTrackingState
         get() {
             frame.camera.trackingState.let {
                 return when (it) {
-                    TrackingState.PAUSED -> TrackingState2.PAUSED
-                    TrackingState.STOPPED -> TrackingState2.STOPPED
-                    TrackingState.TRACKING -> TrackingState2.TRACKING
+                    TrackingState.PAUSED -> ArTrackingState.PAUSED
+                    TrackingState.STOPPED -> ArTrackingState.STOPPED
+                    TrackingState.TRACKING -> ArTrackingState.TRACKING
                 }
             }
         }
@@ -167,7 +167,7 @@ class ARFrame internal constructor(
                         it.longitude = longitude
                     }
                 }
-                recordedExposure = focalLength
+                recordedFocalLength = focalLength
                 recordedExtraData = ArExtraData(loc, azimuth, orientation, captureEvent)
                 // Only frames that carry a recorded capture event are valid.
                 setDataValid(captureEvent)

@@ -53,7 +53,7 @@ class ARSessionImpl (
             LogUtil.log(logger, level, "ARSession", message, e)
         }
     }
-    override fun saveCapture(captureDir: File, image: ARCapture.Image2, mode: GuidanceMode) {
+    override fun saveCapture(captureDir: File, image: ARCapture.Image, mode: GuidanceMode) {
         arDataSaver.saveImage(captureDir, image, mode)
         log(LogLevel.DEBUG, "${if (image.userInitiated) "User" else "Auto"} image added to cv.json")
     }
@@ -92,7 +92,7 @@ class ARSessionImpl (
         log(LogLevel.DEBUG, "Recording initiated")
     }
 
-    override fun setDisplayGeometry(i: Int, width: Int, height: Int) = session.setDisplayGeometry(i, width, height)
+    override fun setDisplayGeometry(rotation: Int, width: Int, height: Int) = session.setDisplayGeometry(rotation, width, height)
     override fun attachPointSource(identifier: String, pose: ArPoints) {
         try {
             // Only ARPose is accepted; other ArPoints implementations throw ClassCastException.

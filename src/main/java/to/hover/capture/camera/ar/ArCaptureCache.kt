@@ -12,7 +12,7 @@ class ArCaptureCache(private val appBlob: ARCapture.AppBlob) : ARDataSaver {
 
     private var captureDir: File? = null
 
-    private fun createBlob(data: ARCapture.Image2, mode: GuidanceMode): ARCapture {
+    private fun createBlob(data: ARCapture.Image, mode: GuidanceMode): ARCapture {
         return ARCapture(
             images = mutableListOf(data),
             app = appBlob,
@@ -39,7 +39,7 @@ class ArCaptureCache(private val appBlob: ARCapture.AppBlob) : ARDataSaver {
         file.writeText(json)
     }
 
-    override fun saveImage(captureDir: File, data: ARCapture.Image2, mode: GuidanceMode) {
+    override fun saveImage(captureDir: File, data: ARCapture.Image, mode: GuidanceMode) {
         this.captureDir = captureDir
         // The directory from the latest image is kept so saveWorldMap writes into the same file.
         val (captureFile, contents) = readCaptureFile() ?: return

@@ -15,5 +15,5 @@ interface ArFrame {
     @get:Throws(NotYetAvailableException::class)
     val focalLength: Float
     val pointCloud: ArPoints
-    val trackingState: TrackingState2
+    val trackingState: ArTrackingState
 }

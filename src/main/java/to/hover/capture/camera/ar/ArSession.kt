@@ -13,7 +13,7 @@ interface ArSession {
     val previewSize: Size
     val captureSize: Size
 
-    fun saveCapture(captureDir: File, data: ARCapture.Image2, mode: GuidanceMode)
+    fun saveCapture(captureDir: File, data: ARCapture.Image, mode: GuidanceMode)
 
     /**
      * Throws PlaybackFailedException when the named recording cannot be played back.

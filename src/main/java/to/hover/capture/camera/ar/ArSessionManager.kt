@@ -23,8 +23,8 @@ interface ArSessionManager {
      * The block runs only when a session exists; otherwise the call does nothing.
      */
     fun withSession(block: (ArSession) -> Unit)
-    fun getCaptureSession(): ARResource
-    fun finishSession2()
-    fun getDeviceInfo(): LogSink?
+    fun getGuidanceViewModel(): ARResource
+    fun finishSession()
+    fun getLogSink(): LogSink?
     fun resumeSession(view: View, activityLifecycle: LifecycleOwner, playback: String?, recording: String?): Result
 }

@@ -21,7 +21,7 @@ import com.google.ar.core.exceptions.UnavailableUserDeclinedInstallationExceptio
 
 /**
  * Owns one ArSession, one capture ARResource and one log sink, each created on demand and all
- * released together in finishSession2; state is guarded by this object's lock.
+ * released together in finishSession; state is guarded by this object's lock.
  */
 class ArSessionManagerImpl(
     private val context: Context,
@@ -29,8 +29,8 @@ class ArSessionManagerImpl(
 ) : ArSessionManager {
 
     private var arSession: ArSession? = null
-    private var captureSession: ARResource? = null
-    private var deviceInfo: LogSink? = null
+    private var guidanceViewModel: ARResource? = null
+    private var logSink: LogSink? = null
     private var enabled = true
 
     private var installRequested = false
@@ -45,7 +45,7 @@ class ArSessionManagerImpl(
     }
 
     private fun logMessage(level: LogLevel, msg: String, e: Throwable? = null) {
-        LogUtil.log(getDeviceInfo(), level, TAG, msg, e)
+        LogUtil.log(getLogSink(), level, TAG, msg, e)
     }
 
     override fun isArCoreSupported(): Boolean {
@@ -53,7 +53,7 @@ class ArSessionManagerImpl(
     }
 
     override fun withSession(block: (ArSession) -> Unit) {
-        // Holding the lock while block runs keeps finishSession2 from closing the session during
+        // Holding the lock while block runs keeps finishSession from closing the session during
         // the call.
         synchronized(this) {
             arSession?.let {
@@ -62,24 +62,24 @@ class ArSessionManagerImpl(
         }
     }
 
-    override fun getCaptureSession(): ARResource {
+    override fun getGuidanceViewModel(): ARResource {
         synchronized(this) {
-            // Created on first request and reused until finishSession2 clears it.
-            if (captureSession == null) {
-                val deviceInfo = getDeviceInfo()
-                val featureExtractor = DenseFeatureExtractor(context, deviceInfo, modelEncrypted = true)
-                captureSession = DenseGuidanceViewModel(
+            // Created on first request and reused until finishSession clears it.
+            if (guidanceViewModel == null) {
+                val logSink = getLogSink()
+                val featureExtractor = DenseFeatureExtractor(context, logSink, modelEncrypted = true)
+                guidanceViewModel = DenseGuidanceViewModel(
                     context = context,
-                    logger = deviceInfo,
+                    logger = logSink,
                     mlWrapper = featureExtractor
                 )
             }
 
-            return captureSession!!
+            return guidanceViewModel!!
         }
     }
 
-    override fun finishSession2() {
+    override fun finishSession() {
         logMessage(LogLevel.DEBUG, "finishSession(). Closing AR Session and setting WorldMap.")
         synchronized(this) {
             // Reset so the next resumeSession starts the install request afresh.
@@ -88,27 +88,27 @@ class ArSessionManagerImpl(
             arSession?.close()
             // Dropped so the next resumeSession creates a new session.
             arSession = null
-            captureSession?.close()
-            captureSession = null
-            deviceInfo?.close()
-            deviceInfo = null
+            guidanceViewModel?.close()
+            guidanceViewModel = null
+            logSink?.close()
+            logSink = null
         }
     }
 
-    override fun getDeviceInfo(): LogSink? {
+    override fun getLogSink(): LogSink? {
         synchronized(this) {
-            if (deviceInfo == null && isEnabled()) {
+            if (logSink == null && isEnabled()) {
                 // Device identity lines are written once, when the sink is first created.
                 FileLogSink().also { logSink ->
                     LogUtil.log(logSink, LogLevel.DEBUG, "DeviceInfo", "Manufacturer, ${Build.MANUFACTURER}")
                     LogUtil.log(logSink, LogLevel.DEBUG, "DeviceInfo", "Device, ${Build.DEVICE}")
                     LogUtil.log(logSink, LogLevel.DEBUG, "DeviceInfo", "Model, ${Build.MODEL}")
                     LogUtil.log(logSink, LogLevel.DEBUG, "DeviceInfo", "Board, ${Build.BOARD}")
-                    deviceInfo = logSink
+                    this.logSink = logSink
                 }
             }
 
-            return deviceInfo
+            return logSink
         }
     }
 
@@ -151,7 +151,7 @@ class ArSessionManagerImpl(
                         // the view is used only for error strings.
                         val session = ArUtils.createSession(this.context)
                         val appBlob = ARCapture.AppBlob.fromContext(this.context)
-                        val logSink = getDeviceInfo()
+                        val logSink = getLogSink()
                         arSession = ARSessionImpl(
                             session = session,
                             lifecycleOwner = activityLifecycle,

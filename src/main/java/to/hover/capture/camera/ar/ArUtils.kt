@@ -74,8 +74,8 @@ object ArUtils {
         frame: ArFrame,
         identifier: String,
         imageOrientation: Int
-    ): ARCapture.Image2 {
-        return ARCapture.Image2(
+    ): ARCapture.Image {
+        return ARCapture.Image(
             identifier = identifier,
             createdAt = nowIsoTimestamp(),
             imageResolution = frame.camera.imageDimensions,
@@ -182,11 +182,11 @@ object ArUtils {
     fun listAnchors(session: Session, anchorIdMap: Map<Int, String>): List<AnchorImage> {
         val anchors = session.allAnchors
         val anchorList = ArrayList<AnchorImage>(anchors.size)
-        for (fence in anchors) {
+        for (anchor in anchors) {
             // Keyed by anchor hashCode; anchors missing from the map still get an entry, with an empty
             // id.
-            val id = anchorIdMap[fence.hashCode()] ?: ""
-            val pose = fence.pose
+            val id = anchorIdMap[anchor.hashCode()] ?: ""
+            val pose = anchor.pose
             anchorList.add(AnchorImage(id, poseToMatrix(pose)))
         }
         return anchorList

@@ -15,8 +15,8 @@ import java.nio.FloatBuffer
 
 class FakeArCamera(private val context: Context) : ArSessionManager {
 
-    private val tracking = true
-    private var cachedSource: ARResource? = null
+    private val arCoreSupported = true
+    private var guidanceViewModel: ARResource? = null
 
     private val image = BitmapArImage()
     private val frame = FakeArFrame(image)
@@ -24,10 +24,10 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
      * Captures go through the real save path, so world maps and images are still written by
      * ArCaptureCache.
      */
-    private val cameraInfo = ArCaptureCache(ARCapture.AppBlob.fromContext(context))
-    private val session = FakeArSession(frame, cameraInfo)
+    private val captureCache = ArCaptureCache(ARCapture.AppBlob.fromContext(context))
+    private val session = FakeArSession(frame, captureCache)
 
-    override fun isArCoreSupported() = tracking
+    override fun isArCoreSupported() = arCoreSupported
 
     /**
      * withSession, getCaptureSession and finishSession share this object's lock, so a block never
@@ -37,26 +37,26 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
         block(session)
     }
 
-    override fun getCaptureSession(): ARResource {
+    override fun getGuidanceViewModel(): ARResource {
         synchronized(this) {
             // Created lazily and reused until finishSession closes it; the next call then builds a
             // fresh one.
-            if (cachedSource == null) {
-                cachedSource = DenseGuidanceViewModel(context)
+            if (guidanceViewModel == null) {
+                guidanceViewModel = DenseGuidanceViewModel(context)
             }
-            return cachedSource!!
+            return guidanceViewModel!!
         }
     }
 
-    override fun finishSession2() {
+    override fun finishSession() {
         synchronized(this) {
             session.stopCapture()
-            cachedSource?.close()
-            cachedSource = null
+            guidanceViewModel?.close()
+            guidanceViewModel = null
         }
     }
 
-    override fun getDeviceInfo() = null
+    override fun getLogSink() = null
 
     /**
      * Ignores all arguments and always reports success.
@@ -64,8 +64,8 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
     override fun resumeSession(
         view: View,
         activityLifecycle: androidx.lifecycle.LifecycleOwner,
-        requiredFeatures: String?,
-        lifecycleOwner: String?,
+        playback: String?,
+        recording: String?,
     ): ArSessionManager.Result {
         return ArSessionManager.Result.Success
     }
@@ -81,7 +81,7 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
     }
 
     private class FakeArFrame(arImageFake: ArCameraImage) : ArFrame {
-        private val exposure: Float = 0f
+        private val lensFocalLength: Float = 0f
         private val pose = MatrixPose()
         private val image: ArCameraImage = arImageFake
         /**
@@ -90,19 +90,19 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
          */
         private val intrinsics: CameraIntrinsicsInfo =
             CameraIntrinsicsInfo(floatArrayOf(0f, 0f), floatArrayOf(0f, 0f), intArrayOf(arImageFake.bitmap.width, arImageFake.bitmap.height))
-        private val lightEstimate = ArExtraData(null, 0, 0, false)
-        private val isActive = false
+        private val emptyExtraData = ArExtraData(null, 0, 0, false)
+        private val valid = false
 
         /**
          * Reports invalid while getTrackingState still reports TRACKING.
          */
-        override val isValid get() = isActive
-        override val focalLength get() = exposure
+        override val isValid get() = valid
+        override val focalLength get() = lensFocalLength
         override val pointCloud get() = pose
         override val camera get() = intrinsics
         override fun acquireImage() = image
-        override val extraData get() = lightEstimate
-        override val trackingState get() = TrackingState2.TRACKING
+        override val extraData get() = emptyExtraData
+        override val trackingState get() = ArTrackingState.TRACKING
 
         override fun transformUvCoords(inputVertices2d: FloatBuffer, outputVertices2d: FloatBuffer) {}
 
@@ -133,9 +133,9 @@ class FakeArCamera(private val context: Context) : ArSessionManager {
         override fun startPlayback(uri: String) {}
         override fun attachPointSource(identifier: String, pose: ArPoints) {}
         override fun startRecording(uri: String) {}
-        override fun setDisplayGeometry(width: Int, height: Int, displayRotation: Int) {}
+        override fun setDisplayGeometry(rotation: Int, width: Int, height: Int) {}
 
-        override fun saveCapture(captureDir: File, image: ARCapture.Image2, mode: GuidanceMode) {
+        override fun saveCapture(captureDir: File, image: ARCapture.Image, mode: GuidanceMode) {
             arDataSaver.saveImage(captureDir, image, mode)
         }
 

@@ -58,7 +58,7 @@ import to.hover.capture.camera.ar.ArPoints
 import to.hover.capture.camera.ar.ArSessionManager
 import to.hover.capture.camera.ar.ArUtils
 import to.hover.capture.camera.ar.NotYetAvailableException
-import to.hover.capture.camera.ar.TrackingState2
+import to.hover.capture.camera.ar.ArTrackingState
 import to.hover.capture.camera.output.CapturedImageFiles
 import to.hover.capture.camera.output.ImageCaptureCallback
 import to.hover.capture.camera.output.ImageCaptureError
@@ -151,7 +151,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 		val imageWidth: Int,
 		val imageHeight: Int,
 		val focalLength: Float,
-		val cvImage: ARCapture.Image2,
+		val cvImage: ARCapture.Image,
 		val cameraPose: ArPoints,
 		val extraData: ArExtraData,
 	)
@@ -177,7 +177,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 										 viewLifecycleOwner: LifecycleOwner, activityLifeCycleOwner: LifecycleOwner,
 										 locationListener: LocationAzimuthProvider,
 										 motionManager: MotionManager, arSessionManager: ArSessionManager) {
-		logger = arSessionManager.getDeviceInfo()
+		logger = arSessionManager.getLogSink()
 		log(DEBUG, AR_UI_LOG_TAG, "setup(). Initializing view and checking permissions")
 		permissionsGranted = cameraPermissionsGranted
 		galleryAllowed = allowGallery
@@ -372,7 +372,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 		val bitmapImage = data.cameraImage.bitmap
 		val focalLength = data.focalLength
 		val captureId = UUID.randomUUID().toString()
-		val image2 = data.cvImage.copy(identifier = captureId) // Backup to use in the delayed coroutine
+		val cvImage = data.cvImage.copy(identifier = captureId) // Backup to use in the delayed coroutine
 		// Do the job in a different thread to free this for the next frame rendering
 		// Drop the signal before dispatching to prevent from taking more than one picture at a time
 		photoPending.getAndSet(false)
@@ -405,7 +405,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 				val saveDenseMap = GuidanceMode.DISABLED
 				// Save ARCore images and point cloud
 				arSessionManager.withSession { session ->
-					session.saveCapture(File(getUserCapturePath()!!), image2, saveDenseMap)
+					session.saveCapture(File(getUserCapturePath()!!), cvImage, saveDenseMap)
 					// The capture id links the saved image to its point source.
 					session.attachPointSource(captureId, data.cameraPose)
 				}
@@ -513,7 +513,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 		var _cameraImage: ArCameraImage? = null
 		try {
 			// STATE CHECK: Don't do anything while the camera isn't tracking
-			if (arFrame.trackingState != TrackingState2.TRACKING) return
+			if (arFrame.trackingState != ArTrackingState.TRACKING) return
 			// Kept as a variable for later closing
 			val cameraImage = arFrame.acquireImage().also { _cameraImage = it }
 			val cameraRotation = arFrame.extraData.orientationDegrees

@@ -21,7 +21,7 @@ import javax.microedition.khronos.opengles.GL10
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import to.hover.capture.camera.ar.ARCapture.Image2
+import to.hover.capture.camera.ar.ARCapture.Image
 import to.hover.capture.camera.ar.ArPoints
 import to.hover.capture.camera.ar.ArUtils
 import to.hover.capture.camera.ar.NotYetAvailableException
@@ -60,7 +60,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
     private lateinit var debugOverlay: Bitmap
 
     private var frameTicker: FpsCounter? = null
-    private val fpsCounter2 = FpsCounter(30) { avgCount, fps ->
+    private val processingFpsCounter = FpsCounter(30) { avgCount, fps ->
         log(LogLevel.DEBUG, "DG_Processing_FPS", "DG processing loop FPS average of $avgCount rounds, $fps")
     }
 
@@ -68,7 +68,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
 
     override fun onInitialized() {
         val scope = viewLifecycleScope
-        guidanceViewModel = arSessionManager.getCaptureSession() as DenseGuidanceViewModel
+        guidanceViewModel = arSessionManager.getGuidanceViewModel() as DenseGuidanceViewModel
         guidanceViewModel.setMode(denseGuidanceMode)
 
         thermalStateProvider = ThermalStateProviderImpl(context.applicationContext, viewLifecycleOwner)
@@ -194,7 +194,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
                 handlePhotoAnimation(rgbImg)
             }
             frameTicker?.tick()
-            fpsCounter2.tick()
+            processingFpsCounter.tick()
         }
     }
 
@@ -217,7 +217,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
         if (!::debugOverlay.isInitialized || debugOverlay.width != size.width || debugOverlay.height != size.height) {
             debugOverlay = Bitmap.createBitmap(size.width, size.height, Bitmap.Config.ARGB_8888)
         }
-        guidanceViewModel.updateRawFrame2(debugOverlay, displayToCamRotations)
+        guidanceViewModel.fillDebugBuffer(debugOverlay, displayToCamRotations)
         renderer?.setDebugBitmap(debugOverlay)
     }
 
@@ -361,7 +361,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
     // ── Data classes ──
 
     private data class DenseFrameData(
-        val cvImage: Image2,
+        val cvImage: Image,
         val cameraPose: ArPoints,
         val location: Location?,
         val azimuthDegrees: Int,

@@ -16,7 +16,7 @@ class ArCaptureCacheTest {
     private val cvJson = File(dir, "cv.json")
     private val app = ARCapture.AppBlob.create("3.1", "Pixel 8", "35")
 
-    private fun image(id: String) = ARCapture.Image2(id, "2024-05-01T10:00:00Z", intArrayOf(1920, 1080), Array(3) { FloatArray(3) }, Array(4) { FloatArray(4) }, 90)
+    private fun image(id: String) = ARCapture.Image(id, "2024-05-01T10:00:00Z", intArrayOf(1920, 1080), Array(3) { FloatArray(3) }, Array(4) { FloatArray(4) }, 90)
 
     private fun read() = ARCapture.fromJson(cvJson.readText()).let { listOf(it.images.map { i -> i.identifier }, it.order.denseGuidanceMode, it.worldmap) }
 

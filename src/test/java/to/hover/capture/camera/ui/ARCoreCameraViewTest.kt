@@ -76,7 +76,7 @@ class ARCoreCameraViewTest {
             BitmapFactory.Options().apply { inJustDecodeBounds = true; BitmapFactory.decodeFile(it, this) }.outWidth
         }
         assertEquals(listOf(1024, 500), widths)
-        manager.finishSession2()
+        manager.finishSession()
         val capture = ARCapture.fromJson(File(dir, "cv.json").readText())
         assertEquals(listOf(photo.uuid, 180), capture.images.single().let { listOf(it.identifier, it.orientation) })
         assertEquals(listOf(photo.uuid), capture.worldmap!!.anchors.images.map { it.identifier })
@@ -106,7 +106,7 @@ class ARCoreCameraViewTest {
         val recorder = ArSessionManagerImpl(host.activity)
         recorder.resumeSession(FrameLayout(host.activity), host.activity, null, dataset)
         recorder.withSession { s -> listOf(false, true).forEach { flag -> s.acquireFrame { ArExtraData(null, 0, 90, flag) } } }
-        recorder.finishSession2()
+        recorder.finishSession()
         val player = ArSessionManagerImpl(host.activity)
         player.resumeSession(FrameLayout(host.activity), host.activity, dataset, null)
         val view = arView(player)

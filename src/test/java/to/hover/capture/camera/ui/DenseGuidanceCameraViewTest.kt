@@ -151,7 +151,7 @@ class DenseGuidanceCameraViewTest {
         }, guidanceWrapper = engine,
             frameIdProvider = { ++ids })
         val manager = object : ArSessionManager by ArSessionManagerImpl(host.activity) {
-            override fun getCaptureSession(): ARResource = model
+            override fun getGuidanceViewModel(): ARResource = model
         }
         val automatic = mutableListOf<File>()
         val view = CaptureCamera(host.activity, SensorProviderFactoryImpl(host.activity), manager).openCamera(host.activity)
@@ -190,7 +190,7 @@ class DenseGuidanceCameraViewTest {
         frame()
         assertEquals(0, renderer.field("pointCount"))
         view.onDestroy()
-        manager.finishSession2()
+        manager.finishSession()
         model.close()
     }
 }

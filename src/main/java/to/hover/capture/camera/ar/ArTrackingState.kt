@@ -3,7 +3,7 @@ package to.hover.capture.camera.ar
 /**
  * FakeArFrame always reports TRACKING.
  */
-enum class TrackingState2 {
+enum class ArTrackingState {
     TRACKING,
     PAUSED,
     STOPPED
