@@ -38,7 +38,7 @@ class CaptureCamera(
     private fun getActiveArManager(): ArSessionManager {
         // A FakeArCamera set through setArEnabled(true) takes precedence over the injected
         // manager.
-        return arSession ?: arSessionManagerImpl
+        return fakeArCamera ?: arSessionManagerImpl
     }
 
     /** Determines the guidance mode from the SDK level, the build flavor and AR support. */
@@ -64,7 +64,7 @@ class CaptureCamera(
         arEnabled = enabled
         // Enabling always creates a new FakeArCamera in place of any earlier one. Disabling drops
         // it, so the injected manager is used again.
-        arSession =
+        fakeArCamera =
                 when {
                     enabled -> FakeArCamera(context)
                     else -> null
@@ -93,7 +93,7 @@ class CaptureCamera(
     }
 
 
-    private var arSession: FakeArCamera? = null
+    private var fakeArCamera: FakeArCamera? = null
     private var arEnabled: Boolean = false
 
 

@@ -98,7 +98,7 @@ internal class DenseGuidanceViewModel(
     private var lastDurationMs = 0L; private var lastEndUptime = 0L
     private var frameCounter = 0
     private val processingStats = LongWindowSampler(15) { rounds, duration ->
-        logError(LogLevel.DEBUG, "DG lib updateRawFrame() duration average of $rounds rounds, $duration")
+        log(LogLevel.DEBUG, "DG lib updateRawFrame() duration average of $rounds rounds, $duration")
     }
     val isEnabled: Boolean
         get() = mode != GuidanceMode.DISABLED
@@ -131,7 +131,7 @@ internal class DenseGuidanceViewModel(
         // Expects a 4x4 matrix as 16 values; the indices below read it row by row.
         require(transform.size == 16) { "Transform Matrix was not of length 16" }
         // Indices 0-2, 4-6 and 8-10 are the upper-left 3x3 rotation block, taken row by row.
-        val poseDoublesColMaj = doubleArrayOf(
+        val poseRotation = doubleArrayOf(
             transform[0],  transform[1],  transform[2],
             transform[4],  transform[5],  transform[6],
             transform[8],  transform[9],  transform[10]
@@ -151,7 +151,7 @@ internal class DenseGuidanceViewModel(
         val arFrame = ARFrameData(
             width = width,
             height = height,
-            rotationMatrix = poseDoublesColMaj,
+            rotationMatrix = poseRotation,
             translation = poseDoubleTranslation,
             intrinsics = CIntrinsicsToIntrinsicList(intrinsics)
         )
@@ -177,7 +177,7 @@ internal class DenseGuidanceViewModel(
 
             guidanceMessage
         } catch (e: Exception) {
-            logError(LogLevel.ERROR,"Error during DenseGuidanceWrapper.updateFrame()", e)
+            log(LogLevel.ERROR,"Error during DenseGuidanceWrapper.updateFrame()", e)
             null
         }
     }
@@ -200,7 +200,7 @@ internal class DenseGuidanceViewModel(
 
     fun setMode(mode: GuidanceMode) {
         this.mode = mode
-        guidanceWrapper.setMode(mode.toGuidanceMode())
+        guidanceWrapper.setMode(mode.toComputeMode())
     }
 
     fun decideGuidance(frameId: Long,
@@ -308,7 +308,7 @@ internal class DenseGuidanceViewModel(
             if (isUserCapture) {
                 val frame = pendingFrames.remove(frameId)!!
                 saveFrame(frame, null)
-                logError(LogLevel.ERROR, "DG lib threw an error during a user frame, so we're saving anyways")
+                log(LogLevel.ERROR, "DG lib threw an error during a user frame, so we're saving anyways")
             }
             return
         }
@@ -325,7 +325,7 @@ internal class DenseGuidanceViewModel(
             } else if (state == FrameDbState.COMMITTED_TO_FINAL_LIST) {
                 pendingFrames.remove(id)?.let { frame ->
                     saveFrame(frame, gm)
-                } ?: logError(LogLevel.ERROR, "DG lib asked to save a frame we don't have")
+                } ?: log(LogLevel.ERROR, "DG lib asked to save a frame we don't have")
             }
         }
     }
@@ -339,13 +339,13 @@ internal class DenseGuidanceViewModel(
         // own uuid.
         frameUuids[frame.frameId] = uuid
 
-        val completion = gm?.completionResult?.toDetectionResult(frameUuids)
+        val completion = gm?.completionResult?.toCaptureCompletion(frameUuids)
 
         val pkg = buildSavePackage(frame, uuid, completion)
         frameChannel.send(pkg)
     }
 
-    private fun CaptureCompletionResult.toDetectionResult(frameUuids: Map<Long, String>) = CaptureCompletion(
+    private fun CaptureCompletionResult.toCaptureCompletion(frameUuids: Map<Long, String>) = CaptureCompletion(
         isComplete = isComplete,
         isSubmittable = isSubmittable,
         imageInfo = minimap.imageInfos.map { info ->
@@ -359,7 +359,7 @@ internal class DenseGuidanceViewModel(
         completion: CaptureCompletion? = null
     ) = SavePackage(uuid, frame.bitmap, frame.captureRotation, frame.metadata, frame.isUserCapture, completion)
 
-    private fun logError(
+    private fun log(
         level: LogLevel,
         message: String,
         throwable: Throwable? = null
@@ -376,7 +376,7 @@ internal class DenseGuidanceViewModel(
         (coroutineScope.coroutineContext[ContinuationInterceptor] as? ExecutorCoroutineDispatcher)?.close()
     }
 
-    private fun GuidanceMode.toGuidanceMode(): ComputeMode = when (this) {
+    private fun GuidanceMode.toComputeMode(): ComputeMode = when (this) {
         GuidanceMode.DISABLED -> ComputeMode.DISABLED
         GuidanceMode.LITE -> ComputeMode.LITE
         GuidanceMode.FULL -> ComputeMode.FULL
@@ -435,6 +435,4 @@ internal class DenseGuidanceViewModel(
             }
         }
     }
-
-    companion object { }
 }

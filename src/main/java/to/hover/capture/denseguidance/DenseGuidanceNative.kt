@@ -87,17 +87,17 @@ class DenseGuidanceNative(private val mlWrapper: MLWrapper = BlankMLWrapper,
     override fun getPointVisualization(): PointVisualization {
         // Output sizes come from the triple count. Nine floats give three points, six x/y values
         // and three depths.
-        val empty2dPoints = getPoints2d(nativeHandle)
-        val points2dArray = FloatArray(empty2dPoints.size / 3 * 2)
-        val absDepth = FloatArray(empty2dPoints.size / 3)
+        val packedPoints = getPoints2d(nativeHandle)
+        val points2dArray = FloatArray(packedPoints.size / 3 * 2)
+        val absDepth = FloatArray(packedPoints.size / 3)
         var p2dIdx = 0
         var absIdx = 0
         // Native data is packed as (x, y, depth) triples.
-        for (i in empty2dPoints.indices step 3) {
-            points2dArray[p2dIdx] = empty2dPoints[i]
-            points2dArray[p2dIdx + 1] = empty2dPoints[i + 1]
+        for (i in packedPoints.indices step 3) {
+            points2dArray[p2dIdx] = packedPoints[i]
+            points2dArray[p2dIdx + 1] = packedPoints[i + 1]
             p2dIdx += 2
-            absDepth[absIdx] = empty2dPoints[i + 2]
+            absDepth[absIdx] = packedPoints[i + 2]
             absIdx += 1
         }
         return PointVisualization(points2dArray, absDepth)

@@ -9,7 +9,7 @@ import java.io.File
 interface ARDataSaver {
     fun saveImage(captureDir: File, image: ARCapture.Image, mode: GuidanceMode)
     fun saveWorldMap(
-            anchorTransforms: List<ARCapture.WorldMap.Anchors.AnchorImage>,
-            smartPhoneTransform: List<ARCapture.WorldMap.Anchors.AnchorPlane>,
+            anchorList: List<ARCapture.WorldMap.Anchors.AnchorImage>,
+            planeList: List<ARCapture.WorldMap.Anchors.AnchorPlane>,
             )
 }

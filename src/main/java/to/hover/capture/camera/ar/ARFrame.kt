@@ -32,9 +32,7 @@ class ARFrame internal constructor(
     }
     override fun acquireImage(): ArCameraImage {
         // Repeated calls return the same provider, so the camera image is acquired at most once.
-        return bitmapProvider?.let {
-            return@let it
-        } ?: ARBitmapProvider(frame, yuvToRgbConverter, dataMode).also {
+        return bitmapProvider ?: ARBitmapProvider(frame, yuvToRgbConverter, dataMode).also {
             bitmapProvider = it
         }
     }
@@ -177,6 +175,4 @@ class ARFrame internal constructor(
             }
         }
     }
-
-    companion object
 }

@@ -58,7 +58,6 @@ class ARSessionImpl (
         log(LogLevel.DEBUG, "${if (image.userInitiated) "User" else "Auto"} image added to cv.json")
     }
 
-    @Suppress("MagicNumber")
     override fun setCameraTextureName(textureId: Int) = session.setCameraTextureName(textureId)
 
     @Throws(PlaybackFailedException::class)
@@ -167,6 +166,4 @@ class ARSessionImpl (
         }
         log(LogLevel.DEBUG, "close()")
     }
-
-    companion object
 }

@@ -110,13 +110,10 @@ object ArUtils {
         val rows = 4
         val cols = 4
         var i = 0
-        // i and j advance together, so j%cols equals i%cols.
-        var j = 0
         val result = Array(rows) { FloatArray(cols) }
         for (item in poseMatrix) {
-            result[i/rows][j%cols] = item
+            result[i/rows][i%cols] = item
             ++i
-            ++j
         }
         return result
     }
@@ -213,8 +210,7 @@ object ArUtils {
     fun poseToDoubles(pose: ArPoints): DoubleArray {
         // Works on a copy, so the frame's own array never reaches transposeMatrix.
         val poseFloats = pose.points.copyOf()
-        val poseDoubles = transposeMatrix(poseFloats)
-        return poseDoubles
+        return transposeMatrix(poseFloats)
     }
 
     fun saveBitmap(

@@ -35,7 +35,7 @@ import app.capture.camera.CameraController
 import app.capture.camera.sdk.R
 import app.capture.guidance.GuidanceMode
 import app.camera.imaging.FpsCounter
-import app.camera.imaging.ConsoleLogger as LogBackend
+import app.camera.imaging.ConsoleLogger
 import app.camera.imaging.LogLevel
 import app.camera.imaging.LogLevel.DEBUG
 import app.camera.imaging.LogLevel.ERROR
@@ -142,8 +142,8 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 	private val backgroundRenderer = BackgroundRenderer()
 
 	/** Calculates the display frame rate by counting the drawn frames */
-	private val fpsCounter = FpsCounter(150) { avg, ran ->
-		log(DEBUG, "AR_UI_FPS", "OpenGL display FPS average of $avg rounds, $ran")
+	private val fpsCounter = FpsCounter(150) { rounds, fps ->
+		log(DEBUG, "AR_UI_FPS", "OpenGL display FPS average of $rounds rounds, $fps")
 	}
 
 	protected data class ARFrameData(
@@ -447,7 +447,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 		try {
 			backgroundRenderer.createOnGlThread(context)
 		} catch (e: IOException) {
-			LogBackend.error(AR_UI_LOG_TAG, "Failed to create the BackgroundRenderer", e)
+			ConsoleLogger.error(AR_UI_LOG_TAG, "Failed to create the BackgroundRenderer", e)
 		}
 	}
 
@@ -476,7 +476,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 				// Acquire the frame along with its extra data
 				frameData = session.acquireFrame {
 					// A missing orientation value maps to -1, which computeCameraRotation rejects.
-					val deviceRotation = (motionManager.deviceOrientation.value as Int?) ?: -1
+					val deviceRotation = motionManager.deviceOrientation.value ?: -1
 					val cameraRotation = computeCameraRotation(deviceRotation)
 					ArExtraData(
 						location = locationListener.getLocation(),
@@ -614,7 +614,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 	override fun addOutputListener(rounds: Int, listener: OrientationListener?) {
 		// Each call replaces the previous counter. A null listener still ticks but reports
 		// nothing.
-		denseReportCounter = FpsCounter(rounds) { avg, ran -> listener?.onOrientationChanged(avg, ran) }
+		denseReportCounter = FpsCounter(rounds) { count, fps -> listener?.onOrientationChanged(count, fps) }
 	}
 
 	override fun setCaptureDir(filePath: String) {

@@ -22,7 +22,7 @@ import androidx.lifecycle.lifecycleScope
 import app.capture.camera.CameraController
 import app.capture.camera.FlashMode
 import app.capture.camera.core.R
-import app.camera.imaging.ConsoleLogger as LogBackend
+import app.camera.imaging.ConsoleLogger
 import app.camera.imaging.getOrCreateFile
 import app.camera.imaging.hasFlash
 import app.camera.imaging.isMainThread
@@ -68,9 +68,9 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
     // CameraX
     private var preview: Preview? = null
     private var imageCapture: ImageCapture? = null
-    private val cameraAvailable: Boolean = hasFlash(context)
+    private val flashAvailable: Boolean = hasFlash(context)
     /**
-     * Must stay below cameraAvailable: property initializers run in declaration order, so moved
+     * Must stay below flashAvailable: property initializers run in declaration order, so moved
      * above it isActive() would read false and the mode would always start OFF.
      */
     private var flashMode: FlashMode = if (isActive) { FlashMode.AUTO } else { FlashMode.OFF }
@@ -121,7 +121,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
             locationListener: LocationAzimuthProvider,
             motionManager: MotionManager
     ) {
-        LogBackend.debug("CameraXView", "setup(). Initializing view and checking permissions")
+        ConsoleLogger.debug("CameraXView", "setup(). Initializing view and checking permissions")
         permissionsGranted = filesGranted
         coroutineScope = owner.lifecycleScope
         this.locationListener = locationListener
@@ -153,11 +153,10 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
     }
 
     private fun bindCameraUseCases(cameraProvider: ProcessCameraProvider, owner: LifecycleOwner) {
-        val view = previewView
         // With no display nothing is bound and bound stays false, so a queued capture keeps
         // waiting.
-        val display = view.display ?: return
-        LogBackend.debug("CameraXView", "Binding CameraX use cases")
+        val display = previewView.display ?: return
+        ConsoleLogger.debug("CameraXView", "Binding CameraX use cases")
 
         val rotation = display.rotation
         val cameraSelector = CameraSelector.Builder().requireLensFacing(CameraSelector.LENS_FACING_BACK).build()
@@ -175,8 +174,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
         // Keeps the saved photo's rotation in step with device motion after binding. Each bind
         // adds another observer.
         motionManager.rotation.observe(owner) { imageCapture?.targetRotation = it }
-        val cameraProvider =
-                cameraProvider.also { it.unbindAll() }
+        cameraProvider.unbindAll()
 
         try {
             val nextCamera =
@@ -205,7 +203,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
             // false.
             applyPendingCapture()
         } catch (exc: Exception) {
-            LogBackend.error("CameraXView", "Use case binding failed", exc)
+            ConsoleLogger.error("CameraXView", "Use case binding failed", exc)
             bindError = exc
             applyPendingCapture()
         }
@@ -218,7 +216,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
             scope: CoroutineScope,
             locationListener: LocationAzimuthProvider,
             executor: Executor) {
-        LogBackend.debug("CameraXView", "captureImage()")
+        ConsoleLogger.debug("CameraXView", "captureImage()")
         try {
             val photoFile: File = getOrCreateFile(capturesDir)
             val outputOptions = ImageCapture.OutputFileOptions.Builder(photoFile).build()
@@ -235,7 +233,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
             )
         } catch (e: Exception) {
             callback.onCaptureFailed(ImageCaptureError(e))
-            LogBackend.error("CameraXView", "Exception in saving image: ${e.message}", e)
+            ConsoleLogger.error("CameraXView", "Exception in saving image: ${e.message}", e)
         }
     }
 
@@ -255,7 +253,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
     ): ImageCapture.OnImageSavedCallback {
         return object : ImageCapture.OnImageSavedCallback {
             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-                LogBackend.debug("CameraXView", "Photo capture succeeded: ${file.absolutePath}")
+                ConsoleLogger.debug("CameraXView", "Photo capture succeeded: ${file.absolutePath}")
 
                 // Processing runs on IO, then the callback runs in the lifecycle scope, not on the
                 // IO thread.
@@ -280,13 +278,13 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
                         )
                     } catch (e: Exception) {
                         captureCallback.onCaptureFailed(ImageCaptureError(e))
-                        LogBackend.error("CameraXView", "Exception in saving image: ${e.message}", e)
+                        ConsoleLogger.error("CameraXView", "Exception in saving image: ${e.message}", e)
                     }
                 }
             }
 
             override fun onError(ex: ImageCaptureException) {
-                LogBackend.error("CameraXView", "Photo capture failed: ${ex.message}", ex)
+                ConsoleLogger.error("CameraXView", "Photo capture failed: ${ex.message}", ex)
                 // Sent through the same scope as the success path, so both results reach the
                 // callback the same way.
                 scope.launch { captureCallback.onCaptureFailed(ImageCaptureError(ex)) }
@@ -316,13 +314,13 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
     }
 
     // Flash
-    private fun toCaptureFlashMode(mode: FlashMode, cameraAvailable: Boolean): Int =
-            if (cameraAvailable && mode == FlashMode.AUTO) ImageCapture.FLASH_MODE_AUTO
-            else if (cameraAvailable && mode == FlashMode.ON) ImageCapture.FLASH_MODE_ON
+    private fun toCaptureFlashMode(mode: FlashMode, flashAvailable: Boolean): Int =
+            if (flashAvailable && mode == FlashMode.AUTO) ImageCapture.FLASH_MODE_AUTO
+            else if (flashAvailable && mode == FlashMode.ON) ImageCapture.FLASH_MODE_ON
             else ImageCapture.FLASH_MODE_OFF
 
     override val isActive: Boolean
-        get() = cameraAvailable
+        get() = flashAvailable
 
     private fun setFlashSetting(mode: FlashMode) {
         // Stores OFF whenever isActive() is false, whatever mode was asked for.
@@ -370,7 +368,7 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
     }
 
     private fun setUpCamera(owner: LifecycleOwner) {
-        LogBackend.debug("CameraXView", "setupCamera(). Waiting for CameraProvider")
+        ConsoleLogger.debug("CameraXView", "setupCamera(). Waiting for CameraProvider")
 
         // The listener runs on the main executor, so binding happens on the main thread.
         val cameraProviderFuture = ProcessCameraProvider.getInstance(context.applicationContext)
@@ -443,6 +441,4 @@ class CameraXView(context: Context) : FrameLayout(context), CameraController {
      * A capture request held until the use cases are bound.
      */
     private data class PendingCapture(val filePath: String, val callback: ImageCaptureCallback)
-
-    companion object
 }

@@ -43,8 +43,6 @@ import kotlin.math.min
  */
 class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
 
-    companion object
-
     private var guidanceDelegate: FileCaptureListener? = null
     private var denseGuidanceMode: GuidanceMode = GuidanceMode.DISABLED
     private var showDensePoints: Boolean = false
@@ -139,7 +137,7 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
     override fun setDenseGuidanceMode(mode: GuidanceMode) {
         denseGuidanceMode = mode
         log(LogLevel.DEBUG, "DenseGuidanceCameraView", "DenseGuidanceMode, $denseGuidanceMode")
-        // The mode may be set before onPostSetup; it is kept in the field and applied there.
+        // The mode may be set before onInitialized; it is kept in the field and applied there.
         if (::guidanceViewModel.isInitialized) {
             guidanceViewModel.setMode(denseGuidanceMode)
         }
@@ -171,15 +169,14 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
             )
         } else 0L
 
-        val userCapture = userCapturePending.get()
+        val isUserCapture = userCapturePending.get()
         val thermalState = thermalStateProvider.thermalState.value ?: ThermalState.NONE
 
-        val decision = guidanceViewModel.decideGuidance(timestamp, userCapture, thermalState)
+        val decision = guidanceViewModel.decideGuidance(timestamp, isUserCapture, thermalState)
         // On an early return the pending user capture stays set and is retried on the next frame.
         if (!decision) return
 
         val rgbImg = data.cameraImage.bitmap
-        val isUserCapture = userCapture
 
         // The flag is cleared only once this frame has been accepted for a user capture.
         if (isUserCapture) userCapturePending.set(false)
@@ -323,11 +320,11 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
             }
 
             // Half the longer and half the shorter side; at 1080x1920 these are 960 and 540.
-            val frameSize = max(freezeImageView!!.width, freezeImageView!!.height) / 2
-            val halfFrameSize = min(freezeImageView!!.width, freezeImageView!!.height) / 2
+            val halfLongSide = max(freezeImageView!!.width, freezeImageView!!.height) / 2
+            val halfShortSide = min(freezeImageView!!.width, freezeImageView!!.height) / 2
             val blurBitmap = withContext(Dispatchers.Default) {
                 // The blur takes the unrotated bitmap plus the rotation, not freezeBitmap.
-                BitmapUtils.blur(originalBitmap, frameSize, halfFrameSize, rotation)
+                BitmapUtils.blur(originalBitmap, halfLongSide, halfShortSide, rotation)
             }
 
             // The freeze frame shows before line detection ends, and the lines fade in over it
@@ -350,12 +347,12 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
     private fun toDoubleMatrix(matrix: Array<FloatArray>): DoubleArray {
         // Flattens the 3x3 row by row: index i maps to row i/3, column i%3, so i=5 is row 1,
         // column 2.
-        val transeposedMatrix = FloatArray(9)
+        val rowMajorMatrix = FloatArray(9)
         for (i in 0 until 9) {
-            transeposedMatrix[i] = matrix[i/3][i%3]
+            rowMajorMatrix[i] = matrix[i/3][i%3]
         }
         // The transpose gives column-major order.
-        return transposeMatrix(transeposedMatrix)
+        return transposeMatrix(rowMajorMatrix)
     }
 
     // ── Data classes ──

@@ -56,6 +56,4 @@ class FreezeFrameView @JvmOverloads constructor(
         animator = imageView.animate().alpha(0f).setDuration(150)
         animator?.start()
     }
-
-    companion object
 }
