@@ -70,19 +70,19 @@ private fun utf8Index(bytes: ByteArray, index: Int): Int {
                 // Bytes are signed, so 110xxxxx shr 5, 1110xxxx shr 4 and 11110xxx shr 3 each give
                 // -2. Example: 0xC3 is -61, and -61 shr 5 is -2.
                 if (byte0 shr 5 == -2) {
-                    val byte02 = i + 1
+                    val lastByteIndex = i + 1
                     // A sequence cut off by the end of input still yields charCount when it is the
                     // one at [index].
-                    if (size <= byte02) {
+                    if (size <= lastByteIndex) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
                     }
-                    val byte22 = bytes[i + 1].toInt()
+                    val byte1 = bytes[i + 1].toInt()
                     // Each continuation byte must match 10xxxxxx.
-                    if ((byte22 and 0xc0) != 0x80) {
+                    if ((byte1 and 0xc0) != 0x80) {
                         return if (j == index) {
                             charCount
                         } else {
@@ -91,9 +91,9 @@ private fun utf8Index(bytes: ByteArray, index: Int): Int {
                     }
                     // The xor cancels the sign extension and the 110 and 10 marker bits. Example:
                     // C3 A9 gives 0xE9.
-                    val i2 = byte22 xor 0xf80 xor (byte0.shl(6))
+                    val codePoint = byte1 xor 0xf80 xor (byte0.shl(6))
                     // Values below 128 are overlong two-byte encodings.
-                    if (i2 < 128) {
+                    if (codePoint < 128) {
                         return if (j == index) {
                             charCount
                         } else {
@@ -102,50 +102,50 @@ private fun utf8Index(bytes: ByteArray, index: Int): Int {
                     }
                     if (j == index) {
                         return charCount
-                    } else if ((i2 in 0..31 || i2 in 127..159) && i2 != 10 && i2 != 13) {
+                    } else if ((codePoint in 0..31 || codePoint in 127..159) && codePoint != 10 && codePoint != 13) {
                         return -1
-                    } else if (i2 == REPLACEMENT_CODE_POINT) {
+                    } else if (codePoint == REPLACEMENT_CODE_POINT) {
                         return -1
                     } else {
-                        charCount += if (i2 < 65536) 1 else 2
+                        charCount += if (codePoint < 65536) 1 else 2
                         i += 2
                         j++
                     }
                 } else if (byte0 shr 4 == -2) {
-                    val byte03 = i + 2
-                    if (size <= byte03) {
+                    val lastByteIndex = i + 2
+                    if (size <= lastByteIndex) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
                     }
-                    val byte23 = bytes[i + 1].toInt()
-                    if ((byte23 and 0xc0) != 0x80) {
+                    val byte1 = bytes[i + 1].toInt()
+                    if ((byte1 and 0xc0) != 0x80) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
                     }
-                    val byte32 = bytes[i + 2].toInt()
-                    if ((byte32 and 0xc0) != 0x80) {
+                    val byte2 = bytes[i + 2].toInt()
+                    if ((byte2 and 0xc0) != 0x80) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
                     }
-                    val i4 = byte32 xor 0xfffe1f80.toInt() xor (byte23.shl(6)) xor (byte0.shl(12))
+                    val codePoint = byte2 xor 0xfffe1f80.toInt() xor (byte1.shl(6)) xor (byte0.shl(12))
                     // Values below 2048 are overlong for three bytes, and 55296..57343
                     // (U+D800..U+DFFF) are surrogates, which are not valid code points.
-                    if (i4 < 2048) {
+                    if (codePoint < 2048) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
-                    } else if (55296 <= i4 && 57343 >= i4) {
+                    } else if (55296 <= codePoint && 57343 >= codePoint) {
                         return if (j == index) {
                             charCount
                         } else {
@@ -154,65 +154,65 @@ private fun utf8Index(bytes: ByteArray, index: Int): Int {
                     } else {
                         if (j == index) {
                             return charCount
-                        } else if ((i4 in 0..31 || i4 in 127..159) && i4 != 10 && i4 != 13) {
+                        } else if ((codePoint in 0..31 || codePoint in 127..159) && codePoint != 10 && codePoint != 13) {
                             return -1
-                        } else if (i4 == REPLACEMENT_CODE_POINT) {
+                        } else if (codePoint == REPLACEMENT_CODE_POINT) {
                             return -1
                         } else {
-                            charCount += if (i4 < 65536) 1 else 2
+                            charCount += if (codePoint < 65536) 1 else 2
                             i += 3
                             j++
                         }
                     }
                 } else if (byte0 shr 3 == -2) {
-                    val byte04 = i + 3
-                    if (size <= byte04) {
+                    val lastByteIndex = i + 3
+                    if (size <= lastByteIndex) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
                     }
-                    val byte24 = bytes[i + 1].toInt()
-                    if ((byte24 and 0xc0) != 0x80) {
+                    val byte1 = bytes[i + 1].toInt()
+                    if ((byte1 and 0xc0) != 0x80) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
                     }
-                    val byte33 = bytes[i + 2].toInt()
-                    if ((byte33 and 0xc0) != 0x80) {
+                    val byte2 = bytes[i + 2].toInt()
+                    if ((byte2 and 0xc0) != 0x80) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
                     }
-                    val byte42 = bytes[i + 3].toInt()
-                    if ((byte42 and 0xc0) != 0x80) {
+                    val byte3 = bytes[i + 3].toInt()
+                    if ((byte3 and 0xc0) != 0x80) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
                     }
-                    val i6 = byte42 xor 0x381f80 xor (byte33.shl(6)) xor (byte24.shl(12)) xor (byte0.shl(18))
+                    val codePoint = byte3 xor 0x381f80 xor (byte2.shl(6)) xor (byte1.shl(12)) xor (byte0.shl(18))
                     // Values above 1114111 (U+10FFFF) are beyond Unicode, and values below 65536
                     // are overlong for four bytes.
-                    if (1114111 < i6) {
+                    if (1114111 < codePoint) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
-                    } else if (55296 <= i6 && 57343 >= i6) {
+                    } else if (55296 <= codePoint && 57343 >= codePoint) {
                         return if (j == index) {
                             charCount
                         } else {
                             -1
                         }
-                    } else if (i6 < 65536) {
+                    } else if (codePoint < 65536) {
                         return if (j == index) {
                             charCount
                         } else {
@@ -221,14 +221,14 @@ private fun utf8Index(bytes: ByteArray, index: Int): Int {
                     } else {
                         if (j == index) {
                             return charCount
-                        } else if ((i6 in 0..31 || i6 in 127..159) && i6 != 10 && i6 != 13) {
+                        } else if ((codePoint in 0..31 || codePoint in 127..159) && codePoint != 10 && codePoint != 13) {
                             return -1
-                        } else if (i6 == REPLACEMENT_CODE_POINT) {
+                        } else if (codePoint == REPLACEMENT_CODE_POINT) {
                             return -1
                         } else {
                             // A four-byte code point needs a surrogate pair, which is two UTF-16
                             // chars.
-                            charCount += if (i6 < 65536) 1 else 2
+                            charCount += if (codePoint < 65536) 1 else 2
                             i += 4
                             j++
                         }
