@@ -84,12 +84,12 @@ interface CameraController {
     fun setShowTakePhotoAnimation(show: Boolean) {}
 
     /**
-     * Adds an output listener for the given type.
+     * Adds an output listener that reports every [count] frames.
      *
-     * @param type The output type
+     * @param count The number of frames each report covers
      * @param listener The listener to add
      */
-    fun addOutputListener(type: Int, listener: OrientationListener?) {}
+    fun addOutputListener(count: Int, listener: OrientationListener?) {}
 
     /**
      * Removes an output listener for the given type.

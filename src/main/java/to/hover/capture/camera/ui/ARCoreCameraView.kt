@@ -82,9 +82,9 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 
 	private var denseReportCounter: FpsCounter? = null
 
-	private var arSessionDir: String? = null
+	private var recordingPath: String? = null
 	private var photoCallback: ((ImageCaptureResult) -> Unit)? = null
-	private var arSessionName: String? = null
+	private var playbackPath: String? = null
 	private var denseModeActive = false
 
 
@@ -253,7 +253,7 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 			// In case the user rotated the device, before we created a tracker
 			updateRotations()
 			// Tell the manager to start
-			val result = arSessionManager.resumeSession(this, activityLifecycle, arSessionName, arSessionDir)
+			val result = arSessionManager.resumeSession(this, activityLifecycle, playbackPath, recordingPath)
 			// arSessionReady gates both onDrawFrame and capture requests.
 			arSessionReady = result is ArSessionManager.Result.Success
 			if (result is ArSessionManager.Result.Failure) {
@@ -611,10 +611,10 @@ open class ARCoreCameraView(context: Context) : FrameLayout(context), LifecycleO
 	override val isActive: Boolean
 		get() = denseModeActive
 
-	override fun addOutputListener(rounds: Int, listener: OrientationListener?) {
+	override fun addOutputListener(count: Int, listener: OrientationListener?) {
 		// Each call replaces the previous counter. A null listener still ticks but reports
 		// nothing.
-		denseReportCounter = FpsCounter(rounds) { count, fps -> listener?.onOrientationChanged(count, fps) }
+		denseReportCounter = FpsCounter(count) { rounds, fps -> listener?.onOrientationChanged(rounds, fps) }
 	}
 
 	override fun setCaptureDir(filePath: String) {

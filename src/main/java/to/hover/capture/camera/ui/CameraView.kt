@@ -38,8 +38,8 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
      * created later.
      */
     private var cameraType: CameraBackend? = null
-    private var burstCount = 0
-    private var burstCallback: OrientationListener? = null
+    private var outputListenerCount = 0
+    private var outputListener: OrientationListener? = null
     private var timerSeconds = 0
     private var timerCallback: OrientationListener? = null
     private var captureDir: String? = null
@@ -151,11 +151,11 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
      */
     private fun findCameraView() = findViewById<View>(R.id.camera_view) as CameraController?
 
-    override fun addOutputListener(burstCount: Int, callback: OrientationListener?) {
+    override fun addOutputListener(count: Int, callback: OrientationListener?) {
         // Stored even with no backend yet. Only positive counts are forwarded or replayed.
-        this.burstCount = burstCount
-        this.burstCallback = callback
-        if (burstCount > 0) findCameraView()?.addOutputListener(burstCount, callback)
+        outputListenerCount = count
+        outputListener = callback
+        if (count > 0) findCameraView()?.addOutputListener(count, callback)
     }
 
     /**
@@ -219,7 +219,7 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
         cc.setShowDenseDebugOverlay(showDenseDebugOverlay)
         cc.setShowTakePhotoAnimation(showTakePhotoAnimation)
         // Same positive-only rule as addOutputListener and removeOutputListener.
-        if (burstCount > 0) cc.addOutputListener(burstCount, burstCallback)
+        if (outputListenerCount > 0) cc.addOutputListener(outputListenerCount, outputListener)
         if (timerSeconds > 0) cc.removeOutputListener(timerSeconds, timerCallback)
         addView(view)
         // Set last, so a failure above leaves the type unset.

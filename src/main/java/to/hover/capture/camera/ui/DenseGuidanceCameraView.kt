@@ -108,10 +108,10 @@ class DenseGuidanceCameraView(context: Context) : ARCoreCameraView(context) {
         renderer?.resize(width, height)
     }
 
-    override fun addOutputListener(mod: Int, delegate: OrientationListener?) {
-        // Each call replaces the previous counter, so only the last delegate gets count and fps.
-        frameTicker = FpsCounter(mod) { count, fps ->
-            delegate?.onOrientationChanged(count, fps)
+    override fun addOutputListener(count: Int, listener: OrientationListener?) {
+        // Each call replaces the previous counter, so only the last listener gets count and fps.
+        frameTicker = FpsCounter(count) { rounds, fps ->
+            listener?.onOrientationChanged(rounds, fps)
         }
     }
 
