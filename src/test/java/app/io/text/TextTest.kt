@@ -13,7 +13,7 @@ class TextTest {
 
     private fun bytes(vararg b: Int) = ByteArray(b.size) { b[it].toByte() }
 
-    /** Job 15, over okio: a string's bytes written to a buffer, and the segment holding an index. */
+    /** Over okio: a string's bytes written to a buffer, and the segment holding an index. */
     @Test
     fun writesBytesAndFindsSegments() {
         val buffer = Buffer()

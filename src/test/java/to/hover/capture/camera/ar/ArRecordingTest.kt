@@ -21,7 +21,7 @@ class ArRecordingTest {
     @get:Rule val tmp = TemporaryFolder()
 
     /**
-     * Job 14: frames recorded through resumeSession play back with their track data as extra data, the
+     * Frames recorded through resumeSession play back with their track data as extra data, the
      * recorded capture flag making the frame valid; recording and playback exclude each other.
      */
     @Test

@@ -28,7 +28,7 @@ class SensorsTest {
     @get:Rule val tmp = TemporaryFolder()
 
     /**
-     * Job 12 through the host: the compass facing west (-90 degrees) is saved as 270, the device turned a
+     * Through the host: the compass facing west (-90 degrees) is saved as 270, the device turned a
      * quarter reaches the capture's target rotation, and the thermal state reaches the view's listener.
      */
     @Test

@@ -99,7 +99,7 @@ class ARCoreCameraViewTest {
         assertEquals(dir, File(result!!.imagePath).parentFile)
     }
 
-    /** Job 14: played back, a frame whose recorded capture flag is set is saved into the capture folder. */
+    /** Played back, a frame whose recorded capture flag is set is saved into the capture folder. */
     @Test
     fun aRecordedCaptureIsSavedWhenPlayedBack() {
         val dataset = File(dir, "walk.mp4").path

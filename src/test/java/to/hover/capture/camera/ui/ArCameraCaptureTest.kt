@@ -19,11 +19,11 @@ import to.hover.android.app.ReactCameraModule
 import to.hover.android.app.example.ReactHost
 import to.hover.capture.camera.ar.ARCapture
 
-/** Jobs 7, 8 and 13 through the host: AR photo, end of the capture session, capture log. */
+/** Through the host: AR photo, end of the capture session, capture log. */
 @RunWith(RobolectricTestRunner::class)
-class ArCameraJobsTest {
+class ArCameraCaptureTest {
 
-    private val dir: File = Files.createTempDirectory("arjobs").toFile()
+    private val dir: File = Files.createTempDirectory("arcapture").toFile()
     private val host = ReactHost()
     private var frames: () -> Unit = {}
 
