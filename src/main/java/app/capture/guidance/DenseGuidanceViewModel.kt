@@ -143,7 +143,7 @@ internal class DenseGuidanceViewModel(
             transform[7],
             transform[11]
         )
-        fun CIntrinsicsToIntrinsicList(intrinsics: DoubleArray): DoubleArray {
+        fun checkedIntrinsics(intrinsics: DoubleArray): DoubleArray {
             require(intrinsics.size == 9) { "Intrinsics Matrix was not of length 9" }
             return intrinsics
         }
@@ -153,7 +153,7 @@ internal class DenseGuidanceViewModel(
             height = height,
             rotationMatrix = poseRotation,
             translation = poseDoubleTranslation,
-            intrinsics = CIntrinsicsToIntrinsicList(intrinsics)
+            intrinsics = checkedIntrinsics(intrinsics)
         )
 
         guidanceWrapper.updateFrameData(frameId, arFrame)

@@ -13,12 +13,12 @@ class GuidanceMessageNative(val frameDbStates: LongArray,
     fun toGuidanceMessage(): GuidanceMessage {
         // LinkedHashMap keeps native pair order. A repeated frameId keeps its first position but
         // its last state.
-        val completionStates = LinkedHashMap<Long, FrameDbState>()
+        val frameStates = LinkedHashMap<Long, FrameDbState>()
         // frameDbStates holds (frameId, state ordinal) pairs.
         for (i in frameDbStates.indices step 2) {
             val frameId: Long = frameDbStates[i + 0]
             val state = FrameDbState.fromOrdinal(frameDbStates[i + 1].toInt())
-            completionStates[frameId] = state
+            frameStates[frameId] = state
         }
         val captureState = CaptureState.fromOrdinal(captureState)
         val minimapInfo = minimapInfoFrameIds.indices.map {
@@ -26,7 +26,7 @@ class GuidanceMessageNative(val frameDbStates: LongArray,
         }
         val minimap = Minimap(minimapInfo)
         val completionResult = CaptureCompletionResult(isComplete, isSubmittable, minimap)
-        return GuidanceMessage(completionStates, captureState, completionResult)
+        return GuidanceMessage(frameStates, captureState, completionResult)
     }
 
 }

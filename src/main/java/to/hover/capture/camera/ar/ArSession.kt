@@ -19,18 +19,18 @@ interface ArSession {
      * Throws PlaybackFailedException when the named recording cannot be played back.
      */
     @Throws(PlaybackFailedException::class)
-    fun startPlayback(name: String)
+    fun startPlayback(uri: String)
 
     /**
      * The supplier lets the caller attach location and orientation to the frame; a null frame
      * means none could be acquired.
      */
-    fun acquireFrame(extraData: () -> ArExtraData): ArFrame?
+    fun acquireFrame(extraDataProvider: () -> ArExtraData): ArFrame?
 
     fun setDisplayGeometry(rotation: Int, width: Int, height: Int)
 
     @Throws(RecordingFailedException::class)
-    fun startRecording(name: String)
+    fun startRecording(uri: String)
 
     fun setCameraTextureName(textureId: Int)
 
@@ -42,5 +42,5 @@ interface ArSession {
 
     fun resume()
 
-    fun attachPointSource(input: String, source: ArPoints)
+    fun attachPointSource(identifier: String, pose: ArPoints)
 }

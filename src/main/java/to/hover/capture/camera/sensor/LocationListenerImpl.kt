@@ -25,7 +25,7 @@ constructor(private val context: Context, lifecycleOwner: LifecycleOwner) :
 
   // Only location permission is checked, at each resume and pause, so a grant given while the
   // screen is open counts from the next resume. When it is false, updates are not requested.
-  private val hasPlayServices: Boolean get() = hasLocationPermission(context)
+  private val locationPermitted: Boolean get() = hasLocationPermission(context)
   private val azimuthSensor: AzimuthSensor = AzimuthSensor(context) { setAzimuth(it) }
   private var locationClient: FusedLocationProviderClient? = null
   private var resumed: Boolean = false
@@ -83,7 +83,7 @@ constructor(private val context: Context, lifecycleOwner: LifecycleOwner) :
   @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
   public fun start() {
     resumed = true
-    if (hasPlayServices) requestUpdates()
+    if (locationPermitted) requestUpdates()
     azimuthSensor.register()
   }
 
@@ -92,7 +92,7 @@ constructor(private val context: Context, lifecycleOwner: LifecycleOwner) :
   public fun stop() {
     // Cleared before removal so any callback still in flight is ignored.
     resumed = false
-    if (hasPlayServices) removeUpdates()
+    if (locationPermitted) removeUpdates()
     azimuthSensor.unregister()
   }
 }

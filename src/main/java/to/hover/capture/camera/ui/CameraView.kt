@@ -55,7 +55,7 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
     private var denseGuidanceDelegate: FileCaptureListener? = null
     private var thermalListener: SensorReadyListener? = null
 
-    private var arConfig: ArSessionManager? = null
+    private var arSessionManager: ArSessionManager? = null
     private lateinit var activityLifecycleOwner: LifecycleOwner
     private lateinit var sensorProvider: SensorProviderFactory
     private lateinit var locationListener: LocationAzimuthProvider
@@ -80,12 +80,12 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
      * added last.
      */
     fun init(
-        lifecycleOwner: LifecycleOwner, sensorProvider: SensorProviderFactory, arConfig: ArSessionManager?,
+        lifecycleOwner: LifecycleOwner, sensorProvider: SensorProviderFactory, arSessionManager: ArSessionManager?,
         block: (CameraView.() -> Unit)?
     ) {
         this.activityLifecycleOwner = lifecycleOwner
         this.sensorProvider = sensorProvider
-        this.arConfig = arConfig
+        this.arSessionManager = arSessionManager
         locationListener = sensorProvider.createLocationProvider(this)
         motionManager = sensorProvider.createMotionStateManager(this)
         thermalProvider = sensorProvider.createThermalStateProvider(this)
@@ -198,8 +198,8 @@ class CameraView(context: Context) : FrameLayout(context), LifecycleObserver, Li
             }
             CameraBackend.AR_CAMERA -> {
                 (DenseGuidanceCameraView(context)).also {
-                    // The AR backend needs the arConfig given to init; null throws here.
-                    it.initializeView(hasCamPermission, hasStoragePermission, this, activityLifecycleOwner, locationListener, motionManager, arConfig!!)
+                    // The AR backend needs the arSessionManager given to init; null throws here.
+                    it.initializeView(hasCamPermission, hasStoragePermission, this, activityLifecycleOwner, locationListener, motionManager, arSessionManager!!)
                     cc = it
                     view = it
                 }
